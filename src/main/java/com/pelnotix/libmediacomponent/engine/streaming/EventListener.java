@@ -1,0 +1,19 @@
+package com.pelnotix.libmediacomponent.engine.streaming;
+
+import com.pelnotix.libmediacomponent.engine.streaming.type.PlayState;
+
+/** 
+ * 事件监听器
+ * 相关通知
+* @ClassName EventListener
+*/
+public interface EventListener {
+	/**
+	 * Playback callbacks, registered through IStreamingControl.setEventListener for VOD use.
+	 */
+	void onBufferingProgressChanged(int total_bufferd_data, int current_bufferd_data);
+	void onPlayProgressChanged(double duration);
+	void onLoadingChanged(int loading);
+	void onPlaybackError(String errMsg);
+	void onPlaybackStateChanged(PlayState state);
+}
