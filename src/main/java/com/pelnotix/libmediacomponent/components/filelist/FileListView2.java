@@ -123,7 +123,7 @@ public class FileListView2 extends LinearLayout implements PullToRefreshBase.OnR
                 }
             }
         });
-        deviceFileListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        deviceFileListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if(itemContentClickListener != null){

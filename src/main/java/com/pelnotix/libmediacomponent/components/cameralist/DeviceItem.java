@@ -1,0 +1,7 @@
+package com.pelnotix.libmediacomponent.components.cameralist;
+
+/**
+ * One camera of the camera list.
+ */
+public class DeviceItem {
+}

@@ -1,0 +1,64 @@
+package com.pelnotix.libmediacomponent.components.filelist;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Turns taps and long presses on a RecyclerView's rows into onItemClick and onItemLongClick with
+ * the row's adapter position, its view and its holder. The touch itself is not consumed.
+ */
+public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
+    private final RecyclerView recyclerView;
+    private final GestureDetector gestureDetector;
+
+    public OnRecyclerItemClickListener(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        gestureDetector = new GestureDetector(recyclerView.getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                View child = findRow(e);
+                if (child != null) {
+                    RecyclerView.ViewHolder holder = OnRecyclerItemClickListener.this.recyclerView.getChildViewHolder(child);
+                    onItemClick(holder.getAdapterPosition(), child, holder);
+                }
+                return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                View child = findRow(e);
+                if (child != null) {
+                    RecyclerView.ViewHolder holder = OnRecyclerItemClickListener.this.recyclerView.getChildViewHolder(child);
+                    onItemLongClick(holder.getAdapterPosition(), child, holder);
+                }
+            }
+        });
+    }
+
+    private View findRow(MotionEvent e) {
+        return recyclerView.findChildViewUnder(e.getX(), e.getY());
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+        gestureDetector.onTouchEvent(e);
+        return false;
+    }
+
+    @Override
+    public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+        gestureDetector.onTouchEvent(e);
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
+
+    public abstract void onItemClick(int position, View view, RecyclerView.ViewHolder holder);
+
+    public abstract void onItemLongClick(int position, View view, RecyclerView.ViewHolder holder);
+}
