@@ -1,6 +1,7 @@
 package com.pelnotix.libmediacomponent.components.setting;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -305,6 +306,9 @@ public class CommonItemView extends LinearLayout {
     }
 
     public void setRightSwitchColor(int rightSwitchColor) {
+        if (rightSwitch!=null) {
+            rightSwitch.setThumbTintList(ColorStateList.valueOf(context.getColor(rightSwitchColor)));
+        }
     }
 
     public void showIcon(boolean show) {
