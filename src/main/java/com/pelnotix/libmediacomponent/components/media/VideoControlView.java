@@ -320,6 +320,14 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
                 }
             });
         }
+        if (stop != null){
+            stop.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    stopVideoPb();
+                }
+            });
+        }
         if (download != null){
             download.setOnClickListener(new OnClickListener() {
                 @Override

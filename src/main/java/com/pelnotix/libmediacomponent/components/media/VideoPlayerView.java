@@ -234,12 +234,9 @@ public class VideoPlayerView extends FrameLayout {
             controller.setDownloadIcon(resId);
     }
 
-    /**
-     * This calls setDownloadIcon, so it changes the download button's icon, not a delete icon.
-     */
     public void setDeleteIcon(int resId) {
         if (controller!=null)
-            controller.setDownloadIcon(resId);
+            controller.setDeleteIcon(resId);
     }
 
     public void setTimeColor(int colorId) {
