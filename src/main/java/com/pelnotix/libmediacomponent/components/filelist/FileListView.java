@@ -139,18 +139,26 @@ public class FileListView extends LinearLayout {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The pull-to-refresh gesture never calls refreshListener; this only hides the
-                // spinner after 1000 ms, and the callback re-checks the view first.
-                swipeRefreshLayout.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (swipeRefreshLayout != null) {
-                            if (swipeRefreshLayout.isRefreshing()) {
-                                swipeRefreshLayout.setRefreshing(false);//取消刷新状态，会隐藏刷新控件
-                            }
+                // The pull-to-refresh gesture fetches refreshListener.refreshData() on a worker
+                // thread; its rows go in front on the UI thread, which then ends the refresh.
+                if (refreshListener != null) {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final List<FileItemInfo> list = refreshListener.refreshData();
+                            deviceFileListView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (list != null && !list.isEmpty()) {
+                                        deviceFileList.addAll(0, list);
+                                    }
+                                    adapter.notifyDataSetChanged();
+                                    refreshComplete();
+                                }
+                            });
                         }
-                    }
-                }, 1000);
+                    }).start();
+                }
             }
         });
 
@@ -472,6 +480,7 @@ public class FileListView extends LinearLayout {
             adapter.setOperationMode(operationMode);
             adapter.notifyDataSetChanged();
         }
+        if (operationModeListener != null) operationModeListener.onChanged(operationMode);
     }
 
     /**
@@ -487,6 +496,7 @@ public class FileListView extends LinearLayout {
             adapter.setOperationMode(operationMode);
             adapter.notifyDataSetChanged();
         }
+        if (operationModeListener != null) operationModeListener.onChanged(operationMode);
     }
 
     public void exitEditMode() {
@@ -496,6 +506,7 @@ public class FileListView extends LinearLayout {
             adapter.setOperationMode(operationMode);
             adapter.notifyDataSetChanged();
         }
+        if (operationModeListener != null) operationModeListener.onChanged(operationMode);
     }
 
     public void setOperationModeListener(OperationModeListener operationModeListener) {

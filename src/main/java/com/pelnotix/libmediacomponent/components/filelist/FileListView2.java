@@ -20,6 +20,7 @@ import com.pelnotix.libmediacomponent.utils.log.MediaLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class FileListView2 extends LinearLayout implements PullToRefreshBase.OnRefreshListener2 {
     private static final String TAG = "FileListView";
@@ -284,6 +285,7 @@ public class FileListView2 extends LinearLayout implements PullToRefreshBase.OnR
             adapter.setOperationMode(operationMode);
             adapter.notifyDataSetChanged();
         }
+        if(operationModeListener != null)operationModeListener.onChanged(operationMode);
     }
     public void setOperationModeListener(OperationModeListener operationModeListener) {
         this.operationModeListener = operationModeListener;
@@ -404,7 +406,7 @@ public class FileListView2 extends LinearLayout implements PullToRefreshBase.OnR
         // list and adapter are left as they are.
         for(int ii = 0; ii < deviceFileList.size();++ii){
             temp = deviceFileList.get(ii);
-            if(temp.getFileHandle() == file.getFileHandle() || temp.getFileName() == file.getFileName()){
+            if(temp.getFileHandle() == file.getFileHandle() || Objects.equals(temp.getFileName(), file.getFileName())){
                 index = ii;
                 break;
             }

@@ -252,11 +252,11 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
         final FileItemInfo deviceFileInfo = list.get(position);
         int defaultIcon;
 
-        // Type 2 takes the photo placeholder; any other type takes the video placeholder and hides
-        // the duration and video flag. The type-2 branch does not restore their visibility, so a
-        // recycled view can keep them hidden.
+        // Type 2 (video) takes the video placeholder; any other type takes the photo placeholder and
+        // hides the duration and video flag. The type-2 branch does not restore their visibility,
+        // so a recycled view can keep them hidden.
         if (deviceFileInfo.getFileType() != 2) {
-            defaultIcon = R.drawable.meida_camera_roll_btn_video_loading;
+            defaultIcon = R.drawable.meida_camera_roll_btn_photo_loading;
             if (mViewHolder.fileDuration != null) {
                 mViewHolder.fileDuration.setVisibility(View.GONE);
             }
@@ -264,7 +264,7 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
                 mViewHolder.videoTypeFlag.setVisibility(View.GONE);
             }
         }else {
-            defaultIcon = R.drawable.meida_camera_roll_btn_photo_loading;
+            defaultIcon = R.drawable.meida_camera_roll_btn_video_loading;
         }
 
 
