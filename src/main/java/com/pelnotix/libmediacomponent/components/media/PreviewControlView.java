@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -181,6 +183,29 @@ public class PreviewControlView extends FrameLayout {
                     updateFullScreenButtonForState(fullScreenButton, isFullScreen);
                     if (fullScreenModeChangedListener != null)
                         fullScreenModeChangedListener.onFullScreenModeChanged(isFullScreen);
+                }
+            });
+        }
+        if (sizeTxv != null) {
+            // A tap on the size label offers the sizes; the one chosen shows on the label.
+            sizeTxv.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (perviewSizeList == null)
+                        return;
+                    PopupMenu popupMenu = new PopupMenu(getContext(), sizeTxv);
+                    for (int i = 0; i < perviewSizeList.size(); i++)
+                        popupMenu.getMenu().add(0, i, i, perviewSizeList.get(i));
+                    popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                        @Override
+                        public boolean onMenuItemClick(MenuItem item) {
+                            sizeTxv.setText(item.getTitle());
+                            if (previewSizeChangedListener != null)
+                                previewSizeChangedListener.onPreviewSizeChanged(item.getItemId(), item.getTitle().toString());
+                            return true;
+                        }
+                    });
+                    popupMenu.show();
                 }
             });
         }

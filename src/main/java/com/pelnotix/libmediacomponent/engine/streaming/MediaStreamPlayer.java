@@ -123,7 +123,7 @@ public class MediaStreamPlayer implements SensorEventListener {
 			if (audioFormat.getNChannels() == 2)
 				nChannels = AudioFormat.CHANNEL_IN_STEREO;
 			else
-				nChannels = AudioFormat.CHANNEL_IN_MONO;
+				nChannels = AudioFormat.CHANNEL_OUT_MONO;
 
 			int bitSample = AudioFormat.ENCODING_PCM_16BIT;
 			if (audioFormat.getSampleBits() == 16)

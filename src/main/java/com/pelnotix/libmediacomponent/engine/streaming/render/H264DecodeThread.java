@@ -173,6 +173,8 @@ public class H264DecodeThread implements Runnable{
         boolean bSaveImage = true;
         while( !done)
         {
+            // a paused display is acknowledged here; output is then decoded without rendering
+            outputRender = !displayPaused;
             try
             {
                 // no frame for a while: report loading again
@@ -255,9 +257,9 @@ public class H264DecodeThread implements Runnable{
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 try
                                 {
-                                    // Passing true renders the buffer to the surface and returns
-                                    // it to the codec.
-                                    decoder.releaseOutputBuffer(outputBufId, true);
+                                    // Passing true renders the buffer to the surface; either way
+                                    // it returns to the codec.
+                                    decoder.releaseOutputBuffer(outputBufId, outputRender);
                                 }
                                 catch (Exception e)
                                 {
@@ -391,9 +393,8 @@ public class H264DecodeThread implements Runnable{
         displayPaused = pause;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (pause) {
-                // From API 23 a pause blocks the caller in 50 ms steps until outputRender is false
-                // or the thread is done; since this loop never clears outputRender, only done ends
-                // the wait.
+                // From API 23 a pause blocks the caller in 50 ms steps until the decode loop has
+                // cleared outputRender or the thread is done.
                 while (outputRender && !done) {
                     try {
                         Thread.sleep(50);
