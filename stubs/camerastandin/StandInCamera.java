@@ -4,7 +4,8 @@
  * IStreamProvider and an IPanoramaControl; this one class is all three, for the example and the
  * tests. It makes synthetic frames for the stream it is started with: H.264 (codec 41) or RGBA
  * (codec 149) video paced at the frame rate, and 16-bit mono PCM audio. A recorded file (a
- * VideoStreamParam) plays on a clock that pause, resume and seek move, and ends after its
+ * VideoStreamParam) downloads at twice its playback speed from where it starts or seeks to, and
+ * loads until a second ahead is cached; then it plays on a clock that pause, resume and seek move, and ends after its
  * duration; a live preview never ends. Render and panorama calls are only recorded in calls.
  */
 package camerastandin;
@@ -35,8 +36,8 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
     private static final int CACHE_LOADED = 2;
     private static final int AUDIO_RATE = 8000;
     private static final double AUDIO_FRAME_SECONDS = 0.02;
-    /** A recorded file downloads at twice the playback speed. */
     private static final double CACHE_SPEED = 2.0;
+    private static final double PREBUFFER_SECONDS = 1.0;
 
     /** Every render, quality and panorama call, as "name args". */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
@@ -50,7 +51,7 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
     private boolean paused = false;
     private boolean muted = false;
     private boolean ended = false;
-    private boolean waitingFirstFrame = false;
+    private boolean loading = false;
     private int codec;
     private int width;
     private int height;
@@ -59,6 +60,7 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
     private double clockOffset;
     private long clockStartMs;
     private long cacheStartMs;
+    private double cacheFrom;
     private int lastCachedSeconds = -1;
     private long videoFrame;
     private long audioFrame;
@@ -91,7 +93,10 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
         ended = false;
         videoFrame = 0;
         audioFrame = 0;
+        loading = false;
+        lastCachedSeconds = -1;
         setClock(0);
+        cacheFrom = 0;
         cacheStartMs = clockStartMs;
         return 0;
     }
@@ -153,7 +158,7 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
             return -1;
         }
         if (duration > 0) {
-            loading();
+            startLoading();
         }
         return 0;
     }
@@ -192,7 +197,9 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
         setClock(pts);
         videoFrame = (long) Math.ceil(pts * frameRate);
         audioFrame = (long) Math.ceil(pts / AUDIO_FRAME_SECONDS);
-        loading();
+        cacheFrom = pts;
+        cacheStartMs = clockStartMs;
+        startLoading();
         return 0;
     }
 
@@ -239,14 +246,20 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
     public boolean getNextVideoFrame(FrameBuffer frameBuffer) throws TryAgainException {
         double pts;
         boolean end = false;
+        boolean loaded = false;
         synchronized (this) {
             if (!open || ended) {
                 return false;
             }
+            if (loading && cached() >= Math.min(duration, clockOffset + PREBUFFER_SECONDS)) {
+                loading = false;
+                loaded = true;
+                setClock(clockOffset);
+            }
             pts = videoFrame / frameRate;
             if (duration > 0 && pts >= duration) {
                 ended = end = true;
-            } else if (!paused && pts <= clock()) {
+            } else if (!paused && !loading && pts <= clock()) {
                 videoFrame++;
             } else {
                 pts = -1;
@@ -258,6 +271,7 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
             }
             return false;
         }
+        report(loaded, pts);
         if (pts < 0) {
             waitForNextFrame();
         }
@@ -279,7 +293,6 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
         }
         frameBuffer.setFrameSize(size);
         frameBuffer.setPresentationTime(pts);
-        report(pts);
         return true;
     }
 
@@ -367,45 +380,51 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
         clockStartMs = System.currentTimeMillis();
     }
 
+    /** The play position in seconds; it stands still while paused or loading. */
     private double clock() {
-        if (paused) {
+        if (paused || loading) {
             return clockOffset;
         }
         return clockOffset + (System.currentTimeMillis() - clockStartMs) / 1000.0;
     }
 
-    private void loading() {
-        waitingFirstFrame = true;
+    private double cached() {
+        return Math.min(duration, cacheFrom + (System.currentTimeMillis() - cacheStartMs) / 1000.0 * CACHE_SPEED);
+    }
+
+    private void startLoading() {
+        loading = true;
         if (listener != null) {
             listener.onLoadingChanged(CACHE_LOADING);
         }
     }
 
-    /** Tells the listener of a recorded file how far it has played and how much is cached. */
-    private void report(double pts) {
+    /**
+     * Tells the listener of a recorded file that loading ended, how much is cached (percent of the
+     * file, seconds) when that passes a whole second, and the position of a frame (pts >= 0).
+     */
+    private void report(boolean loaded, double pts) {
         if (duration <= 0 || listener == null) {
             return;
         }
-        boolean loaded;
         int cachedSeconds;
         synchronized (this) {
-            loaded = waitingFirstFrame;
-            waitingFirstFrame = false;
-            double cached = Math.min(duration, (System.currentTimeMillis() - cacheStartMs) / 1000.0 * CACHE_SPEED);
-            cachedSeconds = (int) cached;
+            cachedSeconds = (int) cached();
             if (cachedSeconds == lastCachedSeconds) {
                 cachedSeconds = -1;
             } else {
                 lastCachedSeconds = cachedSeconds;
             }
         }
-        if (loaded) {
-            listener.onLoadingChanged(CACHE_LOADED);
-        }
         if (cachedSeconds >= 0) {
             listener.onBufferingProgressChanged((int) (cachedSeconds * 100 / duration), cachedSeconds);
         }
-        listener.onPlayProgressChanged(pts);
+        if (loaded) {
+            listener.onLoadingChanged(CACHE_LOADED);
+        }
+        if (pts >= 0) {
+            listener.onPlayProgressChanged(pts);
+        }
     }
 
     /** Keeps a polling decode loop from spinning while no frame is due. */

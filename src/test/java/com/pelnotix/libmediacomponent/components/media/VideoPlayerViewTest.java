@@ -107,7 +107,7 @@ public class VideoPlayerViewTest {
         assertEquals(View.GONE, view(R.id.media_play_imgv).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.media_pb_spinner).getVisibility());
 
-        // the stand-in reports loaded before buffering; a camera still loading is played here
+        // a buffering event while the camera still loads (frames held)
         camera.events.onBufferingProgressChanged(25, 15);
         waitUntil(() -> seekBar.getSecondaryProgress() == 1500);
         assertEquals("25%", ReflectionHelpers.getField(view(R.id.media_pb_spinner), "text"));
