@@ -20,27 +20,28 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
         gestureDetector = new GestureDetector(recyclerView.getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                View child = findRow(e);
-                if (child != null) {
-                    RecyclerView.ViewHolder holder = OnRecyclerItemClickListener.this.recyclerView.getChildViewHolder(child);
-                    onItemClick(holder.getAdapterPosition(), child, holder);
-                }
+                dispatch(e, false);
                 return true;
             }
 
             @Override
             public void onLongPress(MotionEvent e) {
-                View child = findRow(e);
-                if (child != null) {
-                    RecyclerView.ViewHolder holder = OnRecyclerItemClickListener.this.recyclerView.getChildViewHolder(child);
-                    onItemLongClick(holder.getAdapterPosition(), child, holder);
-                }
+                dispatch(e, true);
             }
         });
     }
 
-    private View findRow(MotionEvent e) {
-        return recyclerView.findChildViewUnder(e.getX(), e.getY());
+    private void dispatch(MotionEvent e, boolean longPress) {
+        View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+        if (child == null) {
+            return;
+        }
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
+        if (longPress) {
+            onItemLongClick(holder.getAdapterPosition(), child, holder);
+        } else {
+            onItemClick(holder.getAdapterPosition(), child, holder);
+        }
     }
 
     @Override
