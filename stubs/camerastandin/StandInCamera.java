@@ -259,7 +259,7 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
             pts = videoFrame / frameRate;
             if (duration > 0 && pts >= duration) {
                 ended = end = true;
-            } else if (!paused && !loading && pts <= clock()) {
+            } else if (due(pts)) {
                 videoFrame++;
             } else {
                 pts = -1;
@@ -305,10 +305,10 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
                 return false;
             }
             pts = audioFrame * AUDIO_FRAME_SECONDS;
-            if (paused || pts > clock()) {
-                pts = -1;
-            } else {
+            if (due(pts)) {
                 audioFrame++;
+            } else {
+                pts = -1;
             }
         }
         if (pts < 0) {
@@ -386,6 +386,11 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
             return clockOffset;
         }
         return clockOffset + (System.currentTimeMillis() - clockStartMs) / 1000.0;
+    }
+
+    /** A frame is due once the clock, running, has reached it. */
+    private boolean due(double pts) {
+        return !paused && !loading && pts <= clock();
     }
 
     private double cached() {
