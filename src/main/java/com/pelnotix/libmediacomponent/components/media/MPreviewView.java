@@ -537,6 +537,8 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
         }
         // Clears a pending deferred start so a later surface callback does not restart the stream.
         needStart = false;
+        // The stopped stream has no display left to freeze or resume.
+        freeze = false;
         // getHandler is null while the view is detached; in that case the loading bar is left as
         // it is.
         Handler handler = getHandler();

@@ -281,8 +281,11 @@ public class MediaStreamPlayer implements SensorEventListener {
 			return false;
 		}
 		
-		// The SDK renders by itself, so no decoder or threads are created.
+		// The SDK renders by itself, so no decoder or threads are created; nothing is left loading.
 		if(this.sdkRender){
+			if (frameLoadingObserver != null) {
+				frameLoadingObserver.notify(false);
+			}
 			isStreaming = true;
 			return true;
 		}
@@ -392,6 +395,7 @@ public class MediaStreamPlayer implements SensorEventListener {
 			break;
 		case 149:
 			mjpgRunnable = new RgbaDecoderThread(streamProvider, surfaceView, viewWidth, viewHeigth);
+			mjpgRunnable.setLoadingObserver(frameLoadingObserver);
 			mjpgRunnable.setframePtsChangedListener(framePtsChangedListener);
 			videoThread = new Thread(mjpgRunnable);
 			videoThread.start();
@@ -412,7 +416,8 @@ public class MediaStreamPlayer implements SensorEventListener {
 
 	/**
 	 * Each decode thread is signalled and joined before stream.stop(), so no thread pulls frames
-	 * from a stopped stream.
+	 * from a stopped stream; its runnable is then dropped, and a paused display or frozen decoder
+	 * no longer counts, so the next start starts the stream.
 	 */
 	public synchronized boolean stop() {
 		long time = System.currentTimeMillis();
@@ -430,6 +435,7 @@ public class MediaStreamPlayer implements SensorEventListener {
 				} catch (Exception e) {
 					MediaLog.e(TAG, "video thread pausePreview err: " + e.getMessage());
 				}
+				videoRunnable = null;
 			}
 			if (mjpgRunnable != null) {
 				mjpgRunnable.stop();
@@ -438,6 +444,7 @@ public class MediaStreamPlayer implements SensorEventListener {
 				} catch (Exception e) {
 					MediaLog.e(TAG, "video MJPG thread pausePreview err: " + e.getMessage());
 				}
+				mjpgRunnable = null;
 			}
 			if (audioRunnable != null) {
 				audioRunnable.stop();
@@ -446,6 +453,7 @@ public class MediaStreamPlayer implements SensorEventListener {
 				} catch (Exception e) {
 					MediaLog.e(TAG, "audio thread pausePreview err: " + e.getMessage());
 				}
+				audioRunnable = null;
 			}
 
 		}
@@ -462,6 +470,8 @@ public class MediaStreamPlayer implements SensorEventListener {
 			removeGyroscopeListener();
 		}
 		this.isStreaming = false;
+		this.displayPaused = false;
+		this.freezeDecoder = false;
 		MediaLog.d(TAG, "end stopStreaming time:" + (System.currentTimeMillis() - lastTime));
 		return true;
 	}

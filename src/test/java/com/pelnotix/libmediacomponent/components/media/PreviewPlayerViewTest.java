@@ -99,6 +99,22 @@ public class PreviewPlayerViewTest {
     }
 
     @Test
+    public void aStopAfterSurfaceLossLetsTheNextStartStreamAndALaterLossPauseAgain() throws Exception {
+        startPreviewOnATexture();
+        await(player::isStreaming);
+        TextureView render = playerView.findViewById(R.id.preview_render_view);
+        render.getSurfaceTextureListener().onSurfaceTextureDestroyed(render.getSurfaceTexture());
+        playerView.stopPreview();
+
+        playerView.startPreview();
+        giveSurface(render);
+        await(player::isStreaming);
+        render.getSurfaceTextureListener().onSurfaceTextureDestroyed(render.getSurfaceTexture());
+        assertTrue(player.isDisplayPaused());
+        playerView.stopPreview();
+    }
+
+    @Test
     public void aStreamThatWillNotStartOrGivesNoFormatIsReportedAsALaunchFailure() throws Exception {
         assertFalse(player.start());
         List<Integer> errors = new CopyOnWriteArrayList<>();

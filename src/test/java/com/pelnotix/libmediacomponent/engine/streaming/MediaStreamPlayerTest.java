@@ -72,6 +72,14 @@ public class MediaStreamPlayerTest {
         assertFalse(decodeThread[0].isAlive());
         assertFalse(camera.isOpenStream());
         assertFalse(player.isStreaming());
+
+        // the H.264 runnable of the run before is not joined again in place of the RGBA thread
+        player.setStreamRequest(request(149, 4, 2, true));
+        assertTrue(player.start());
+        Thread stopper = new Thread(player::stop);
+        stopper.start();
+        stopper.join(5000);
+        assertFalse(stopper.isAlive());
     }
 
     @Test
@@ -82,10 +90,13 @@ public class MediaStreamPlayerTest {
         player.setViewPort(0, 0, 8, 8);
         player.setStreamRequest(request(149, 4, 2, true));
         player.setFramePtsChangedListener(pts::add);
+        List<Object> loading = new CopyOnWriteArrayList<>();
+        player.setFrameLoadingObserver(loading::add);
 
         assertTrue(player.start());
         await(() -> pts.size() >= 2);
         player.stop();
+        assertEquals(List.of(false), loading);
         assertTrue(pts.get(0) < pts.get(1));
         // a 4x2 frame in an 8x8 view: rows 2..5, bars above and below
         assertEquals(0, view.bitmap.getPixel(4, 1));
@@ -160,9 +171,12 @@ public class MediaStreamPlayerTest {
         shadowSensors.addSensor(gyroscope);
         player.setViewPort(0, 0, 640, 360);
         player.setSurfaceView(textureView(), true);
+        List<Object> loading = new CopyOnWriteArrayList<>();
+        player.setFrameLoadingObserver(loading::add);
 
         player.setStreamRequest(request(41, 1280, 720, false));
         assertTrue(player.start());
+        assertEquals(List.of(false), loading);
         player.stop();
         assertEquals(List.of("enableRender", "setViewPort 640x360"), camera.calls);
         assertFalse(camera.isOpenStream());

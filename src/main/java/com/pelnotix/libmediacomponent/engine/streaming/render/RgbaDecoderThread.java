@@ -134,6 +134,9 @@ public class RgbaDecoderThread implements Runnable {
                     if (firstFrame) {
                         MediaLog.i(TAG, "get first Frame");
                         firstFrame = false;
+                        if (loadingObserver != null) {
+                            loadingObserver.notify(false);
+                        }
                     }
 
                     videoFrameBitmap.copyPixelsFromBuffer(bmpBuf);
