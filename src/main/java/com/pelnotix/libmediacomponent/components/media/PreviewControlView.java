@@ -222,7 +222,7 @@ public class PreviewControlView extends FrameLayout {
     }
 
     /**
-     * Only stored; showOrHideTopBar and the hide timer never read it.
+     * With false, bars shown by a tap stay until the next tap.
      */
     public void setAutoHideBar(boolean hide) {
         autoHideBar = hide;
@@ -363,9 +363,7 @@ public class PreviewControlView extends FrameLayout {
     }
 
     public void setTitleColor(int colorId) {
-        // Only positive ints are applied. Any opaque ARGB color, such as 0xFFFFFFFF, is negative
-        // as an int and is skipped.
-        if (titleTxv != null && colorId > 0) {
+        if (titleTxv != null) {
 
             titleTxv.setTextColor(colorId);
         }
@@ -403,7 +401,7 @@ public class PreviewControlView extends FrameLayout {
 
     /**
      * With true, a click toggles both bars; with false, it always hides them. Showing them starts
-     * a 3000 ms auto-hide, and hiding them cancels it.
+     * a 3000 ms auto-hide while auto-hide is on, and hiding them cancels it.
      */
     public void showOrHideTopBar(boolean isSingleClick) {
         //是否始终隐藏底栏以及顶栏,如果需要始终隐藏直接返回
@@ -423,7 +421,8 @@ public class PreviewControlView extends FrameLayout {
 
                 // The bottom bar is shown even when alwaysHideTopBars keeps the top bar hidden.
                 setBottomBarVisibility(View.VISIBLE);
-                startHideBarTimer();
+                if (autoHideBar)
+                    startHideBarTimer();
             }
         } else {
             setTopBarVisibility(View.GONE);

@@ -82,6 +82,7 @@ public class PreviewPlayerView extends FrameLayout {
             // Gets the same attrs, so bar attributes set on this element reach the controller.
             controller = new PreviewControlView(context, attrs);
             controller.setId(R.id.preview_controller);
+            controller.setAutoHideBar(needToHideBars);
             // Reuses the placeholder's layout params and child index, so the controller keeps its
             // position and its stacking order over the preview.
             controller.setLayoutParams(controllerPlaceholder.getLayoutParams());

@@ -617,9 +617,8 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
 
     @Override
     public void setTitleColor(int colorId) {
-        // Only positive values are applied. The value is passed to setTextColor as a colour, not
-        // looked up as a resource.
-        if (videoNameTxv != null && colorId > 0){
+        // The value is passed to setTextColor as a colour, not looked up as a resource.
+        if (videoNameTxv != null){
             videoNameTxv.setTextColor(colorId);
         }
     }
@@ -982,7 +981,7 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
                     play.post(new Runnable() {
                         @Override
                         public void run() {
-
+                            MyToast.show(context, errorResId);
                         }
                     });
                 }
@@ -1161,9 +1160,9 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // After 3 s the bars hide only if video is still playing. In pause or idle
-                        // they stay visible.
-                        if(videoPbMode == VideoPbMode.MODE_VIDEO_PLAY){
+                        // After 3 s the bars hide only if auto-hide is on and video is still
+                        // playing. In pause or idle they stay visible.
+                        if(autoHideBar && videoPbMode == VideoPbMode.MODE_VIDEO_PLAY){
                             setTopBarVisibility(GONE);
                             setBottomBarVisibility(GONE);
                         }

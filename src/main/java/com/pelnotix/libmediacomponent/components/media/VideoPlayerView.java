@@ -86,6 +86,7 @@ public class VideoPlayerView extends FrameLayout {
             // reach VideoControlView.
             controller = new VideoControlView(context, attrs, 0);
             controller.setId(R.id.preview_controller);
+            controller.setAutoHideBar(needToHideBars);
             // Reusing the placeholder's params and child index keeps the controller in the exact
             // slot and z-order the layout gave the placeholder.
             controller.setLayoutParams(controllerPlaceholder.getLayoutParams());

@@ -63,7 +63,7 @@ public class CommonItemView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonItemView);
         // An absent icon gives -1, and setIcon ignores anything not above 0, so the inflated
         // default image stays.
-        int itemIconRes = typedArray.getInt(R.styleable.CommonItemView_item_icon, -1);
+        int itemIconRes = typedArray.getResourceId(R.styleable.CommonItemView_item_icon, -1);
         boolean show_icon = typedArray.getBoolean(R.styleable.CommonItemView_show_icon, false);
         boolean show_arrow_right = typedArray.getBoolean(R.styleable.CommonItemView_show_arrow_right, false);
         boolean show_divider_top = typedArray.getBoolean(R.styleable.CommonItemView_show_divider_top, false);

@@ -181,6 +181,20 @@ public class PreviewPlayerViewTest {
         assertEquals(List.of("1 1280x720"), chosen);
     }
 
+    @Test
+    public void titleColourAndAutoHideOffGivenInXmlReachTheBars() throws Exception {
+        PreviewPlayerView view = new PreviewPlayerView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.preview_title_color, "0xFF00C853")
+                .addAttribute(R.attr.auto_hide_bar, "false").build());
+        activity.setContentView(view);
+        assertEquals(0xFF00C853, ((TextView) view.findViewById(R.id.media_top_bar_title)).getCurrentTextColor());
+        tap(view.findViewById(R.id.preview_view));
+        tap(view.findViewById(R.id.preview_view));
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.media_bottom_layout).getVisibility());
+    }
+
     /** Starts the preview before the render view has a surface, then gives it one as a device does. */
     private void startPreviewOnATexture() throws InterruptedException {
         activity.setContentView(playerView);

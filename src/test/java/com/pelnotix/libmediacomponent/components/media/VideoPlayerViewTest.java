@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +87,7 @@ public class VideoPlayerViewTest {
 
     private Activity activity;
     private Camera camera;
+    private AttributeSet attrs;
     private VideoPlayerView player;
     private VideoControlView controller;
     private SeekBar seekBar;
@@ -215,11 +217,13 @@ public class VideoPlayerViewTest {
         player.setDeleteIcon(R.drawable.media_more);
         player.setTitle("a.mp4");
         player.setTimeColor(Color.GREEN);
+        player.setTitleColor(Color.RED);
         player.setDeleteBtnVisibility(View.GONE);
         assertEquals(R.drawable.media_stop, icon(R.id.media_top_bar_download));
         assertEquals(R.drawable.media_more, icon(R.id.media_top_bar_delete));
         assertEquals("a.mp4", text(R.id.media_top_bar_title));
         assertEquals(Color.GREEN, ((TextView) view(R.id.media_pb_time_lapsed)).getCurrentTextColor());
+        assertEquals(Color.RED, ((TextView) view(R.id.media_top_bar_title)).getCurrentTextColor());
         assertEquals(View.GONE, view(R.id.media_top_bar_delete).getVisibility());
 
         // a tap hides the bars, the next shows them; after 3 s they hide only while playing
@@ -292,6 +296,25 @@ public class VideoPlayerViewTest {
         assertFalse(seekBar.isEnabled());
     }
 
+    @Test
+    public void withAutoHideOffInXmlTheBarsStayWhilePlaying() throws Exception {
+        attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.video_auto_hide_bar, "false").build();
+        play(60_000);
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, view(R.id.media_play_bottom_layout).getVisibility());
+    }
+
+    @Test
+    public void aStreamThatWillNotStartShowsItsMessage() throws Exception {
+        play(60_000);
+        click(R.id.media_stop_btn);
+        camera.startResult = -1;
+        click(R.id.media_play_imgbtn);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.media_text_stream_launch_failed), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Streams a recorded file of durationMs until the player has switched to playing. */
     private void start(int durationMs) throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -299,7 +322,7 @@ public class VideoPlayerViewTest {
         MediaStreamPlayer stream = new MediaStreamPlayer(activity, camera, "cam");
         DeviceFile file = new DeviceFile(1, 2, "/DCIM/a.mp4", "a.mp4", 4096, "", 30, 640, 360, 0, durationMs);
         stream.setStreamRequest(new StreamRequest(new VideoStreamParam(file, true), true));
-        player = new VideoPlayerView(activity);
+        player = new VideoPlayerView(activity, attrs);
         activity.setContentView(player);
         controller = player.findViewById(R.id.preview_controller);
         seekBar = player.findViewById(R.id.media_pb_seekBar);

@@ -26,7 +26,7 @@ public class CommonItemViewTest {
         assertEquals("--dT-- media_setting_icon|||false", state(plain));
 
         CommonItemView styled = new CommonItemView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.item_icon, String.valueOf(R.drawable.media_back))
+                .addAttribute(R.attr.item_icon, "@drawable/media_back")
                 .addAttribute(R.attr.show_icon, "true")
                 .addAttribute(R.attr.show_arrow_right, "true")
                 .addAttribute(R.attr.show_divider_top, "true")

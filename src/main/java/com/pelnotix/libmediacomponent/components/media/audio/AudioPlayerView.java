@@ -221,6 +221,7 @@ public class AudioPlayerView extends FrameLayout {
     }
 
     public void release() {
+        playerApi.release();
     }
 
     /**

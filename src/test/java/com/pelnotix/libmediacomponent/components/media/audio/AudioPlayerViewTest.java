@@ -111,7 +111,7 @@ public class AudioPlayerViewTest {
     }
 
     @Test
-    public void stopReleasesAndTapsInState2AreIgnored() {
+    public void stopOrReleaseReleasesAndTapsInState2AreIgnored() {
         idle(1500);
         view.stop();
         assertIcons(R.drawable.media_video_btn_play);
@@ -122,6 +122,12 @@ public class AudioPlayerViewTest {
         assertIcons(R.drawable.media_video_btn_play);
         idle(3000);
         assertEquals(at, seekBar.getProgress());
+
+        view.start();
+        idle(1500);
+        assertIcons(R.drawable.media_video_btn_pause);
+        view.release();
+        assertIcons(R.drawable.media_video_btn_play);
     }
 
     private void touch(int action, float x, float y) {
