@@ -194,7 +194,7 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             gridHolder.mImageView.setLayoutParams(photoLayoutParams);
             if (itemInfo != null) {
                 String url = itemInfo.getThumbPath();
-                ImageLoaderUtil.loadImageView(url,gridHolder.mImageView);
+                ImageLoaderUtil.loadImageView(url, gridHolder.mImageView, defaultIcon);
             }
         } else if(holder instanceof RecyclerViewListHolder) {
             RecyclerViewListHolder mViewHolder = (RecyclerViewListHolder) holder;
@@ -215,8 +215,8 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 mViewHolder.fileSizeTxv.setText(ConvertTools.ByteConversionGBMBKB(deviceFileInfo.getFileSize()));
             }
             int defaultIcon = R.drawable.meida_camera_roll_btn_video_loading;
-            // Only the non-video branch changes the duration and flag visibility; the video branch
-            // does not set them back to visible on a recycled view.
+            // Both branches set the duration and flag visibility, as a recycled view keeps what
+            // the row bound before it set.
             if (deviceFileInfo.getFileType() != 2) {
                 if (mViewHolder.fileDuration != null) {
                     mViewHolder.fileDuration.setVisibility(View.GONE);
@@ -226,6 +226,12 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
                 defaultIcon = R.drawable.meida_camera_roll_btn_photo_loading;
             } else {
+                if (mViewHolder.fileDuration != null) {
+                    mViewHolder.fileDuration.setVisibility(View.VISIBLE);
+                }
+                if (mViewHolder.videoTypeFlag != null) {
+                    mViewHolder.videoTypeFlag.setVisibility(View.VISIBLE);
+                }
                 defaultIcon = R.drawable.meida_camera_roll_btn_video_loading;
             }
             if (mViewHolder.downloadedTxv != null && mViewHolder.downloadBtn != null) {
@@ -281,8 +287,8 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             }
             if (mViewHolder.triggerType != null) {
-                // Only a negative trigger type hides the icon; other values set an image but never
-                // make the view visible again, so a recycled view hidden before stays hidden.
+                // Only a negative trigger type hides the icon; other values show it with their image.
+                mViewHolder.triggerType.setVisibility(View.VISIBLE);
                 if (deviceFileInfo.getTriggerType() < 0) {
                     mViewHolder.triggerType.setVisibility(View.GONE);
                 } else if (deviceFileInfo.getTriggerType() == 0) {

@@ -212,14 +212,16 @@ public class FileListView extends LinearLayout {
                             if (delete) {
                                 if (items != null && items.size() > 0) {
                                     // removeAll matches by equals on FileItemInfo; the callback
-                                    // may arrive off the UI thread, so only the notify is posted
-                                    // to it.
+                                    // may arrive off the UI thread, so only the notify and the
+                                    // count are posted to it. A position past the rows checks
+                                    // nothing but tells the listener the selection left.
                                     deviceFileList.removeAll(items);
                                     post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (adapter != null) {
                                                 adapter.notifyDataSetChanged();
+                                                adapter.setItemChecked(deviceFileList.size(), false);
                                             }
                                         }
                                     });

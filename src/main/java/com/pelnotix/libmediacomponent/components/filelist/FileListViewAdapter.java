@@ -252,9 +252,8 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
         final FileItemInfo deviceFileInfo = list.get(position);
         int defaultIcon;
 
-        // Type 2 (video) takes the video placeholder; any other type takes the photo placeholder and
-        // hides the duration and video flag. The type-2 branch does not restore their visibility,
-        // so a recycled view can keep them hidden.
+        // Type 2 (video) takes the video placeholder and shows the duration and video flag; any
+        // other type takes the photo placeholder and hides them.
         if (deviceFileInfo.getFileType() != 2) {
             defaultIcon = R.drawable.meida_camera_roll_btn_photo_loading;
             if (mViewHolder.fileDuration != null) {
@@ -265,6 +264,12 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
             }
         }else {
             defaultIcon = R.drawable.meida_camera_roll_btn_video_loading;
+            if (mViewHolder.fileDuration != null) {
+                mViewHolder.fileDuration.setVisibility(View.VISIBLE);
+            }
+            if (mViewHolder.videoTypeFlag != null) {
+                mViewHolder.videoTypeFlag.setVisibility(View.VISIBLE);
+            }
         }
 
 
@@ -430,8 +435,8 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
         if (mViewHolder.triggerType != null) {
 
             // Negative hides the icon, 0 uses the PIR image and 1 uses the ring image; other
-            // values show a fixed video icon. A hidden icon is not made visible again when the
-            // view is recycled.
+            // values show a fixed video icon.
+            mViewHolder.triggerType.setVisibility(View.VISIBLE);
             if (deviceFileInfo.getTriggerType() < 0) {
                 mViewHolder.triggerType.setVisibility(View.GONE);
             }

@@ -222,8 +222,8 @@ public class MultiPbRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             listHolder.fileNameTxv.setText(list.get(position).getFileName());
 
 
-            // Unlike the grid, list rows never change checkbox visibility here, so it stays as the
-            // layout defines it.
+            // As in the grid, the checkbox shows only in edit mode.
+            listHolder.editCheckBox.setVisibility(operationMode == OperationMode.MODE_EDIT ? View.VISIBLE : View.GONE);
             if(operationMode == OperationMode.MODE_EDIT){
 
                 listHolder.editCheckBox.setImageResource(list.get(position).itemChecked ? checkedImgResId : uncheckedImgResId);

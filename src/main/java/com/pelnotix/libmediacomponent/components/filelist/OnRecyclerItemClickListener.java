@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Turns taps and long presses on a RecyclerView's rows into onItemClick and onItemLongClick with
- * the row's adapter position, its view and its holder. The touch itself is not consumed.
+ * the row's adapter position, its view and its holder. A row without an adapter position (while
+ * an update waits for layout) reports nothing. The touch itself is not consumed.
  */
 public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
     private final RecyclerView recyclerView;
@@ -37,6 +38,9 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
             return;
         }
         RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         if (longPress) {
             onItemLongClick(holder.getAdapterPosition(), child, holder);
         } else {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -114,6 +115,7 @@ public class FileListTest {
         idle();
         assertEquals(3, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
         assertEquals(6, rv.getChildCount());
+        assertEquals(R.drawable.meida_camera_roll_btn_video_loading, icon(rv.getChildAt(1).findViewById(R.id.media_thumbnail)));
 
         view.changeLayoutType(2);
         idle();
@@ -127,6 +129,10 @@ public class FileListTest {
         press(rv, rv.getChildAt(1), 0);
         press(rv, rv.getChildAt(2), ViewConfiguration.getLongPressTimeout() + 100);
         rv.getChildAt(3).findViewById(R.id.download_imv).performClick();
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.markDownloaded(null);
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(Arrays.asList("click f1@1", "long f2@2", "download f3@3"), calls);
         calls.clear();
 
@@ -156,6 +162,7 @@ public class FileListTest {
         view.findViewById(R.id.action_delete).performClick();
         idle();
         assertEquals(5, rv.getAdapter().getItemCount());
+        assertEquals("Selected (0)", text(view, R.id.info_selected_num));
 
         view.exitEditMode();
         idle();
@@ -249,7 +256,7 @@ public class FileListTest {
         ListView list = ptr.getRefreshableView();
         view.setItemContentClickListener(new FileListView2.ItemContentClickListener() {
             public void itemOnClick(FileItemInfo file) { calls.add("click " + file.getFileName()); }
-            public void itemOnLongClick(FileItemInfo file) { }
+            public void itemOnLongClick(FileItemInfo file) { calls.add("long " + file.getFileName()); }
             public void downloadOnClick(FileItemInfo file) { }
             public void deleteOnClick(FileItemInfo file) { }
         });
@@ -275,6 +282,8 @@ public class FileListTest {
         assertEquals("drawable://" + R.drawable.meida_camera_roll_btn_photo_loading, row2.findViewById(R.id.media_thumbnail).getTag());
 
         list.performItemClick(row2, 3, 3);
+        idle();
+        press(list, row(list, 3), 2 * ViewConfiguration.getLongPressTimeout());
         view.setOperationMode(OperationMode.MODE_EDIT);
         idle();
         assertEquals(View.VISIBLE, view.findViewById(R.id.edit_layout).getVisibility());
@@ -296,6 +305,9 @@ public class FileListTest {
         });
         view.findViewById(R.id.action_download).performClick();
         view.findViewById(R.id.action_delete).performClick();
+        idle();
+        assertEquals(0, view.getMultipleSelectionItems().size());
+        assertEquals("Selected(0)", text(view, R.id.info_selected_num));
         view.setOperationMode(OperationMode.MODE_BROWSE);
         idle();
 
@@ -311,7 +323,24 @@ public class FileListTest {
             names.add(((FileItemInfo) list.getAdapter().getItem(i)).getFileName());
         }
         assertEquals(Arrays.asList("f10", "f2", "f20"), names);
-        assertEquals(Arrays.asList("click f2", "mode MODE_EDIT", "click f1", "click f0", "bar download f0", "mode MODE_BROWSE"), calls);
+        assertEquals(Arrays.asList("click f2", "long f2", "mode MODE_EDIT", "click f1", "click f0", "bar download f0", "mode MODE_BROWSE"), calls);
+    }
+
+    @Test
+    public void aRecycledRowShowsTheFlagsOfItsOwnFile() {
+        List<FileItemInfo> items = Arrays.asList(new FileItemInfo(0, 1, "", "p", 0, 0, 0, 0, "", 0, -1),
+                new FileItemInfo(1, 2, "", "v", 0, 0, 0, 65000, "", 0, 7));
+        ViewGroup parent = show(new LinearLayout(activity));
+        FileListRecyclerViewAdapter recycler = new FileListRecyclerViewAdapter(activity, items, null, OperationMode.MODE_BROWSE);
+        RecyclerView.ViewHolder holder = recycler.onCreateViewHolder(parent, FileListRecyclerViewAdapter.TYPE_LIST);
+        recycler.onBindViewHolder(holder, 0);
+        recycler.onBindViewHolder(holder, 1);
+        FileListViewAdapter adapter = new FileListViewAdapter(activity, items, null, OperationMode.MODE_BROWSE);
+        for (View row : Arrays.asList(holder.itemView, adapter.getView(1, adapter.getView(0, null, parent), parent))) {
+            for (int id : new int[] {R.id.file_duration_tv, R.id.video_type_flag, R.id.file_type_imv}) {
+                assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+            }
+        }
     }
 
     @Test
@@ -406,6 +435,7 @@ public class FileListTest {
         rv.setAdapter(adapter);
         show(rv);
         assertEquals(6, rv.getChildCount());
+        assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.video_type_flag).getVisibility());
         assertEquals(4, ((GridLayoutManager) rv.getLayoutManager()).getSpanSizeLookup().getSpanSize(5));
         assertEquals((rv.getWidth() - 3) / 4, rv.getChildAt(0).findViewById(R.id.media_thumbnail).getLayoutParams().width);
         adapter.setLoadState(adapter.LOADING);
@@ -436,8 +466,10 @@ public class FileListTest {
         assertEquals(View.GONE, rv.getChildAt(1).findViewById(R.id.photo_wall_grid_edit).getVisibility());
 
         adapter.setCurViewType(MultiPbRecyclerViewAdapter.TYPE_LIST);
+        adapter.setOperationMode(OperationMode.MODE_EDIT);
         rv.setLayoutManager(new LinearLayoutManager(activity));
         idle();
         assertEquals("f0", text(rv.getChildAt(0), R.id.file_name));
+        assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.photo_wall_list_edit).getVisibility());
     }
 }
