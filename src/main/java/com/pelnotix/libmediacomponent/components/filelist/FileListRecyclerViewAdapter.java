@@ -215,23 +215,18 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 mViewHolder.fileSizeTxv.setText(ConvertTools.ByteConversionGBMBKB(deviceFileInfo.getFileSize()));
             }
             int defaultIcon = R.drawable.meida_camera_roll_btn_video_loading;
-            // Both branches set the duration and flag visibility, as a recycled view keeps what
-            // the row bound before it set.
+            // Every row sets the duration and flag visibility, as a recycled view keeps what the
+            // row bound before it set: shown for a video, hidden otherwise.
+            int videoViewsVisibility = deviceFileInfo.getFileType() == 2 ? View.VISIBLE : View.GONE;
+            if (mViewHolder.fileDuration != null) {
+                mViewHolder.fileDuration.setVisibility(videoViewsVisibility);
+            }
+            if (mViewHolder.videoTypeFlag != null) {
+                mViewHolder.videoTypeFlag.setVisibility(videoViewsVisibility);
+            }
             if (deviceFileInfo.getFileType() != 2) {
-                if (mViewHolder.fileDuration != null) {
-                    mViewHolder.fileDuration.setVisibility(View.GONE);
-                }
-                if (mViewHolder.videoTypeFlag != null) {
-                    mViewHolder.videoTypeFlag.setVisibility(View.GONE);
-                }
                 defaultIcon = R.drawable.meida_camera_roll_btn_photo_loading;
             } else {
-                if (mViewHolder.fileDuration != null) {
-                    mViewHolder.fileDuration.setVisibility(View.VISIBLE);
-                }
-                if (mViewHolder.videoTypeFlag != null) {
-                    mViewHolder.videoTypeFlag.setVisibility(View.VISIBLE);
-                }
                 defaultIcon = R.drawable.meida_camera_roll_btn_video_loading;
             }
             if (mViewHolder.downloadedTxv != null && mViewHolder.downloadBtn != null) {

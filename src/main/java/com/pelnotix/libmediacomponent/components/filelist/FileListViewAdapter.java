@@ -256,20 +256,15 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
         // other type takes the photo placeholder and hides them.
         if (deviceFileInfo.getFileType() != 2) {
             defaultIcon = R.drawable.meida_camera_roll_btn_photo_loading;
-            if (mViewHolder.fileDuration != null) {
-                mViewHolder.fileDuration.setVisibility(View.GONE);
-            }
-            if (mViewHolder.videoTypeFlag != null) {
-                mViewHolder.videoTypeFlag.setVisibility(View.GONE);
-            }
         }else {
             defaultIcon = R.drawable.meida_camera_roll_btn_video_loading;
-            if (mViewHolder.fileDuration != null) {
-                mViewHolder.fileDuration.setVisibility(View.VISIBLE);
-            }
-            if (mViewHolder.videoTypeFlag != null) {
-                mViewHolder.videoTypeFlag.setVisibility(View.VISIBLE);
-            }
+        }
+        int videoViewsVisibility = deviceFileInfo.getFileType() == 2 ? View.VISIBLE : View.GONE;
+        if (mViewHolder.fileDuration != null) {
+            mViewHolder.fileDuration.setVisibility(videoViewsVisibility);
+        }
+        if (mViewHolder.videoTypeFlag != null) {
+            mViewHolder.videoTypeFlag.setVisibility(videoViewsVisibility);
         }
 
 

@@ -38,13 +38,14 @@ public abstract class OnRecyclerItemClickListener implements RecyclerView.OnItem
             return;
         }
         RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
-        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         if (longPress) {
-            onItemLongClick(holder.getAdapterPosition(), child, holder);
+            onItemLongClick(position, child, holder);
         } else {
-            onItemClick(holder.getAdapterPosition(), child, holder);
+            onItemClick(position, child, holder);
         }
     }
 
