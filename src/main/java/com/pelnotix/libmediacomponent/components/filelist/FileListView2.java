@@ -279,14 +279,15 @@ public class FileListView2 extends LinearLayout implements PullToRefreshBase.OnR
         this.refreshListener = refreshListener;
     }
     /**
-     * Every mode other than MODE_BROWSE shows the edit bar. The adapter is notified so that rows
-     * redraw for the new mode.
+     * Every mode other than MODE_BROWSE shows the edit bar. The adapter, which clears its checks,
+     * is notified so that rows redraw for the new mode, and the count and select-all icon follow.
      */
     public void setOperationMode(OperationMode operationMode) {
         this.operationMode = operationMode;
         editLayout.setVisibility(operationMode == OperationMode.MODE_BROWSE?View.GONE:View.VISIBLE);
         if(adapter != null){
             adapter.setOperationMode(operationMode);
+            adapter.setItemChecked(deviceFileList.size(),false);
             adapter.notifyDataSetChanged();
         }
         if(operationModeListener != null)operationModeListener.onChanged(operationMode);

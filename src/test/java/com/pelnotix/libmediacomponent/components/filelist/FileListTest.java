@@ -390,6 +390,8 @@ public class FileListTest {
         list.performItemClick(row(list, 1), 1, 1);
         view2.setOperationMode(OperationMode.MODE_EDIT);
         assertEquals(0, view2.getMultipleSelectionItems().size());
+        assertEquals("Selected(0)", text(view2, R.id.info_selected_num));
+        assertEquals(R.drawable.media_unselect, icon(view2.findViewById(R.id.action_select)));
     }
 
     @Test
@@ -471,5 +473,7 @@ public class FileListTest {
         idle();
         assertEquals("f0", text(rv.getChildAt(0), R.id.file_name));
         assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.photo_wall_list_edit).getVisibility());
+        assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.video_type_flag).getVisibility());
+        assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.file_type_imv).getVisibility());
     }
 }
