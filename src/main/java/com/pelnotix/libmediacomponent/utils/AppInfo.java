@@ -46,7 +46,7 @@ public class AppInfo {
     public static final String ACCOUNT_SERVER_ADDRESS_CN = "api.cn-account.example";
     public static final String ACCOUNT_SERVER_ADDRESS_USA = "api.us-account.example";
     public static final String ACCOUNT_SERVER_BASE_URL_CN = "https://api.cn-account.example:3026";
-    public static final String ACCOUNT_SERVER_BASE_URL_USA = "http://api.us-account.example:3006";
+    public static final String ACCOUNT_SERVER_BASE_URL_USA = "https://api.us-account.example:3006";
     public static final String ACCOUNT_SERVER_REGION_AP_NORTHEAST_1 = "ap-northeast-1";
     public static final String ACCOUNT_SERVER_REGION_CN_NORTHWEST_1 = "cn-northwest-1";
     public static final String ACCOUNT_SERVER_REGION_AP_EAST_1 = "ap-east-1";

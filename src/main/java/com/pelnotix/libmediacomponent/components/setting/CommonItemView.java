@@ -460,7 +460,8 @@ public class CommonItemView extends LinearLayout {
 
     /**
      * On finger up, the switch state is read after a 500 ms delay, so the listener gets the state
-     * after the toggle has settled. Returning false lets the Switch still handle the touch itself.
+     * after the toggle has settled, and only if the touch changed it. Returning false lets the
+     * Switch still handle the touch itself.
      */
     public void setOnSwitchChangedListener(OnSwitchChangedListener listener, SettingItem tag) {
         this.onSwitchChangedListener = listener;
@@ -471,6 +472,7 @@ public class CommonItemView extends LinearLayout {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         //Switch的起始状态
                         AppLog.i("TAG", "Switch的起始开关状态：" + rightSwitch.isChecked());
+                        final boolean startChecked = rightSwitch.isChecked();
 
                         //延迟500ms去获取Switch的开关状态
                         Handler handler = new Handler();
@@ -479,7 +481,7 @@ public class CommonItemView extends LinearLayout {
                             public void run() {
                                 AppLog.i("TAG", "Switch的最终开关状态：" + rightSwitch.isChecked());
 
-                                if (onSwitchChangedListener != null) {
+                                if (onSwitchChangedListener != null && rightSwitch.isChecked() != startChecked) {
                                     onSwitchChangedListener.onSwitchChanged(v, tag, rightSwitch.isChecked());
                                 }
                             }

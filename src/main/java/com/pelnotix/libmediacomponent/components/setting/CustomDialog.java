@@ -15,33 +15,27 @@ import com.pelnotix.libmediacomponent.utils.log.MediaLog;
 public class CustomDialog {
     private static final String TAG = "CustomDialog";
 
-    /**
-     * Static, so it is shared by every single-choice dialog; showing a second dialog resets the
-     * selection of the first.
-     */
-    static int yourChoice;
-
     public static void showSingleChoiceDialog(Context context, int titleId, final String[] items,int choice, OnSingleChoiceClickListener listener) {
-        // Seeded with the initial choice so that pressing confirm without tapping a row still
-        // reports it. With -1 and no tap, confirm does nothing.
-        yourChoice = choice;
+        // Each dialog keeps its own choice, seeded with the initial one so that pressing confirm
+        // without tapping a row still reports it. With -1 and no tap, confirm does nothing.
+        final int[] yourChoice = {choice};
         AlertDialog.Builder singleChoiceDialog = new AlertDialog.Builder(context);
         singleChoiceDialog.setTitle(titleId);
         singleChoiceDialog.setSingleChoiceItems(items, choice, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                yourChoice = which;
+                yourChoice[0] = which;
             }
         });
         singleChoiceDialog.setPositiveButton(R.string.media_dialog_sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // -1 means no row is selected, so the listener is not called.
-                if (yourChoice != -1) {
+                if (yourChoice[0] != -1) {
                     if (listener!=null) {
-                        listener.onClick(items, yourChoice);
+                        listener.onClick(items, yourChoice[0]);
                     }
-                    MediaLog.d(TAG, "yourChoice :" + yourChoice);
+                    MediaLog.d(TAG, "yourChoice :" + yourChoice[0]);
                 }
             }
         });
