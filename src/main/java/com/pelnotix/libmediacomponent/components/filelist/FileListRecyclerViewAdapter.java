@@ -79,9 +79,8 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
         width = SystemInfo.getScreenWidth(context);
         mInflater = LayoutInflater.from(context);
-        // This path is built while deviceId has not been set yet, so the string "null" becomes
-        // part of the directory name.
-        downloadDirectory = Environment.getExternalStorageDirectory().toString() + "/DCIM/BpSCam/" + deviceId + "/";
+        // The device's own folder under this path is added at bind time, from setDeviceId.
+        downloadDirectory = Environment.getExternalStorageDirectory().toString() + "/DCIM/BpSCam/";
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FileListView);
         enableChecked = typedArray.getBoolean(R.styleable.FileListView_enable_checked, enableChecked);
         enableDownload = typedArray.getBoolean(R.styleable.FileListView_enable_download, enableDownload);
@@ -232,10 +231,10 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             if (mViewHolder.downloadedTxv != null && mViewHolder.downloadBtn != null) {
                 if (enableDownload) {
                     // The downloaded state is found only by looking for a file whose name is built
-                    // from the item time plus ".mp4" in the download directory, so a change to
-                    // either naming rule hides earlier downloads.
+                    // from the item time plus ".mp4" in the device's download folder, so a change
+                    // to either naming rule hides earlier downloads.
                     String fileName = DateConverter.timeFormatFileNameString(deviceFileInfo.getTime()) + ".mp4";
-                    File file = new File(downloadDirectory, fileName);
+                    File file = new File(downloadDirectory + deviceId, fileName);
                     if (file.exists()) {
                         mViewHolder.downloadedTxv.setVisibility(View.VISIBLE);
                         mViewHolder.downloadBtn.setVisibility(View.GONE);
@@ -251,6 +250,8 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             if (mViewHolder.fileNameTxv != null) {
                 if (deviceFileInfo.getFileName() != null) {
                     mViewHolder.fileNameTxv.setText(deviceFileInfo.getFileName());
+                } else {
+                    mViewHolder.fileNameTxv.setText("");
                 }
             }
             // The highlight needs both the stored position and the same file time, so a row that
@@ -299,8 +300,8 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             if (mViewHolder.fileDuration != null) {
                 int fileDuration = deviceFileInfo.getFileDuration();
-                // A duration of zero or less leaves the text as it was, so a recycled view can
-                // keep the duration of the previous item.
+                // A duration of zero or less shows no text, so a recycled view drops the duration
+                // of the previous item.
                 if (fileDuration > 0) {
                     // The duration is in milliseconds: 125000 becomes 125 seconds, shown as
                     // "02:05"; minutes are not wrapped into hours.
@@ -309,6 +310,8 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                     int s = duration % 60;
                     String durationStr = String.format("%02d:%02d", min, s);
                     mViewHolder.fileDuration.setText(durationStr);
+                } else {
+                    mViewHolder.fileDuration.setText("");
                 }
             }
             if (mViewHolder.downloadBtn != null) {
@@ -509,12 +512,17 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     public void setSelectTitleIndex(long fileTime) {
-        this.selectTitleIndex = fileTime;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getTime() == fileTime) {
+                setSelectItem(i, list.get(i));
+                break;
+            }
+        }
     }
 
     /**
-     * The index is stored in the same field that setSelectTitleIndex fills with a time, and
-     * onBindViewHolder compares that field against the adapter position.
+     * setSelectTitleIndex selects through this the first row with its file time; onBindViewHolder
+     * compares the index against the adapter position.
      */
     public void setSelectItem(int index, FileItemInfo selectItem) {
         this.selectItem = selectItem;
@@ -564,6 +572,11 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
     public void setEnableDownload(boolean enableDownload) {
         this.enableDownload = enableDownload;
+        notifyDataSetChanged();
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
         notifyDataSetChanged();
     }
 

@@ -212,13 +212,13 @@ public class FileListView extends LinearLayout {
                             if (delete) {
                                 if (items != null && items.size() > 0) {
                                     // removeAll matches by equals on FileItemInfo; the callback
-                                    // may arrive off the UI thread, so only the notify and the
-                                    // count are posted to it. A position past the rows checks
-                                    // nothing but tells the listener the selection left.
-                                    deviceFileList.removeAll(items);
+                                    // may arrive off the UI thread, so the removal, the notify
+                                    // and the count are posted to it. A position past the rows
+                                    // checks nothing but tells the listener the selection left.
                                     post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            deviceFileList.removeAll(items);
                                             if (adapter != null) {
                                                 adapter.notifyDataSetChanged();
                                                 adapter.setItemChecked(deviceFileList.size(), false);
@@ -570,6 +570,12 @@ public class FileListView extends LinearLayout {
     public void enableDelete(boolean enableDelete) {
         if (adapter != null) {
             adapter.setEnableDelete(enableDelete);
+        }
+    }
+
+    public void setDeviceId(String deviceId) {
+        if (adapter != null) {
+            adapter.setDeviceId(deviceId);
         }
     }
 

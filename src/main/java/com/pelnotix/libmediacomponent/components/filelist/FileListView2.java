@@ -143,16 +143,17 @@ public class FileListView2 extends LinearLayout implements PullToRefreshBase.OnR
                         public void onComplete(boolean delete, List<FileItemInfo> list) {
                             // Rows are removed only when the listener reports success with a
                             // non-empty list. The adapter refresh is posted so it runs on the UI
-                            // thread whichever thread the listener answers on. Checks are kept
-                            // by position, so they all go, lest the rows moving up inherit them;
-                            // a position past the rows checks nothing but tells the listener.
+                            // thread whichever thread the listener answers on, and so is the
+                            // removal. Checks are kept by position, so they all go, lest the
+                            // rows moving up inherit them; a position past the rows checks
+                            // nothing but tells the listener.
                             if(delete){
                                 if(list != null && list.size() > 0) {
-                                    deviceFileList.removeAll(list);
-                                    adapter.setOperationMode(operationMode);
                                     post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            deviceFileList.removeAll(list);
+                                            adapter.setOperationMode(operationMode);
                                             if(adapter != null)adapter.setItemChecked(deviceFileList.size(),false);
                                             if(adapter != null)adapter.notifyDataSetChanged();
                                         }

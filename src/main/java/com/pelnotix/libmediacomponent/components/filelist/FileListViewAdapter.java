@@ -302,10 +302,11 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
                 }
                 if (mViewHolder.progressBar != null) {
                     mViewHolder.progressBar.setVisibility(View.VISIBLE);
-                    // Sizes are cast to int, so files of 2 GiB or more wrap, and the bar's max and
-                    // progress go wrong.
-                    mViewHolder.progressBar.setMax((int)deviceFileInfo.getFileSize());
-                    mViewHolder.progressBar.setProgress((int)deviceFileInfo.getDownloadedSize());
+                    // Sizes are in bytes, scaled down for files of 2 GiB or more so they fit an
+                    // int.
+                    long scale = deviceFileInfo.getFileSize() / Integer.MAX_VALUE + 1;
+                    mViewHolder.progressBar.setMax((int)(deviceFileInfo.getFileSize() / scale));
+                    mViewHolder.progressBar.setProgress((int)(deviceFileInfo.getDownloadedSize() / scale));
                 }
             }
             else
@@ -354,10 +355,14 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
         }
 
         if (mViewHolder.fileNameTxv != null) {
-            // A null name leaves the recycled view's previous text in place.
+            // A null name shows no text, so a recycled view drops the previous name.
             if(deviceFileInfo.getFileName()!=null)
             {
                 mViewHolder.fileNameTxv.setText(deviceFileInfo.getFileName());
+            }
+            else
+            {
+                mViewHolder.fileNameTxv.setText("");
             }
 
 
@@ -516,10 +521,15 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
     }
 
     /**
-     * Despite the parameter name, the value is compared with an item position in getView.
+     * Selects the first row with this file time, as setSelectItem does.
      */
     public void setSelectTitleIndex(long time) {
-        this.selectTitleIndex = time;
+        for (int i = 0; i < this.list.size(); i ++) {
+            if (this.list.get(i).getTime() == time) {
+                setSelectItem(i, this.list.get(i));
+                break;
+            }
+        }
     }
 
     public void setSelectItem(int index, FileItemInfo item) {

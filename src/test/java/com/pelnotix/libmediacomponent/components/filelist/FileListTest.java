@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.icatchtek.baseutil.date.DateConverter;
 import com.pelnotix.libmediacomponent.R;
 
 import org.junit.Test;
@@ -87,6 +89,13 @@ public class FileListTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    /** Runs r on another thread, as a listener may answer, and waits for it. */
+    private static void elsewhere(Runnable r) {
+        Thread t = new Thread(r);
+        t.start();
+        try { t.join(); } catch (InterruptedException e) { throw new AssertionError(e); }
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -105,7 +114,7 @@ public class FileListTest {
     }
 
     @Test
-    public void fileListViewShowsLayoutsReportsTapsAndRunsTheEditBar() {
+    public void fileListViewShowsLayoutsReportsTapsAndRunsTheEditBar() throws Exception {
         FileListView view = show(new FileListView(activity));
         RecyclerView rv = view.findViewById(R.id.list_view);
         List<FileItemInfo> items = rows(0, 5);
@@ -135,6 +144,12 @@ public class FileListTest {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(Arrays.asList("click f1@1", "long f2@2", "download f3@3"), calls);
         calls.clear();
+        File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/BpSCam/cam/" + DateConverter.timeFormatFileNameString(3000) + ".mp4");
+        saved.getParentFile().mkdirs();
+        saved.createNewFile();
+        view.setDeviceId("cam");
+        idle();
+        assertEquals(View.VISIBLE, rv.getChildAt(3).findViewById(R.id.downloaded_txv).getVisibility());
 
         View bar = view.findViewById(R.id.edit_layout);
         view.enterEditMode(1);
@@ -156,10 +171,11 @@ public class FileListTest {
         press(rv, rv.getChildAt(0), 0);
         view.setEditBtnClickListener(new FileListView.EditBtnClickListener() {
             public void downloadOnClick(List<FileItemInfo> list) { calls.add("bar download " + list.get(0).getFileName()); }
-            public void deleteOnClick(List<FileItemInfo> list, FileListView.DeleteResponse respond) { respond.onComplete(true, list); }
+            public void deleteOnClick(List<FileItemInfo> list, FileListView.DeleteResponse respond) { elsewhere(() -> respond.onComplete(true, list)); }
         });
         view.findViewById(R.id.action_download).performClick();
         view.findViewById(R.id.action_delete).performClick();
+        assertEquals(6, rv.getAdapter().getItemCount());
         idle();
         assertEquals(5, rv.getAdapter().getItemCount());
         assertEquals("Selected (0)", text(view, R.id.info_selected_num));
@@ -301,10 +317,11 @@ public class FileListTest {
         list.performItemClick(row(list, 1), 1, 1);
         view.setEditBtnClickListener(new FileListView2.EditBtnClickListener() {
             public void downloadOnClick(List<FileItemInfo> l) { calls.add("bar download " + l.get(0).getFileName()); }
-            public void deleteOnClick(List<FileItemInfo> l, FileListView2.DeleteResponse response) { response.onComplete(true, l); }
+            public void deleteOnClick(List<FileItemInfo> l, FileListView2.DeleteResponse response) { elsewhere(() -> response.onComplete(true, l)); }
         });
         view.findViewById(R.id.action_download).performClick();
         view.findViewById(R.id.action_delete).performClick();
+        assertEquals(5, list.getAdapter().getCount());
         idle();
         assertEquals(0, view.getMultipleSelectionItems().size());
         assertEquals("Selected(0)", text(view, R.id.info_selected_num));
