@@ -316,7 +316,10 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
         if (!hasSurface) {
             hasSurface = true;
             // Wrapping the SurfaceTexture in a Surface gives the decoder the same kind of output
-            // target it gets from a SurfaceView.
+            // target it gets from a SurfaceView; the wrapper of a destroyed texture is released.
+            if (surface != null) {
+                surface.release();
+            }
             surface = new Surface(surfaceTexture);
         }
 
@@ -594,8 +597,8 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
                 @Override
                 public void notify(final Object o) {
                     // Observer callbacks may come from a non-UI thread; the UI change is posted
-                    // through the handler. getHandler is null while the view is detached.
-                    getHandler().post(new Runnable() {
+                    // to the UI thread, or held until the view is attached again.
+                    post(new Runnable() {
                         @Override
                         public void run() {
                             // The payload is a Boolean: true means frames are loading, false means
@@ -646,8 +649,8 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
         if (surfaceView instanceof TextureView) {
             SurfaceTexture texture = ((TextureView) surfaceView).getSurfaceTexture();
             // Each call wraps the texture in a new Surface. getSurfaceTexture is null until the
-            // texture is available.
-            return new Surface(texture);
+            // texture is available, and then there is no Surface yet.
+            return texture == null ? null : new Surface(texture);
         } else if (surfaceView instanceof SurfaceView) {
             return ((SurfaceView) surfaceView).getHolder().getSurface();
         }
@@ -1062,9 +1065,9 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
                 if (!enableZoom) {
                     return false;
                 }
-                // The down part of the double tap sets the zoom; the final up only records the
-                // scale.
-                if (e.getAction() != MotionEvent.ACTION_UP) {
+                // The down part of the double tap sets the zoom; moves and the final up only
+                // record the scale.
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     Log.d(TAG, "onDoubleTapEvent: , e.getX = " + e.getX() + ", e.getY = " + e.getY() + ", oldScale = " + scale);
                     float cx = e.getX(), cy = e.getY();
                     touchMidPoint[0] = cx;

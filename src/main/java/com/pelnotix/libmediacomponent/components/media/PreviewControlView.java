@@ -112,17 +112,17 @@ public class PreviewControlView extends FrameLayout {
 
                 topBarVisibility = typedArray.getInt(R.styleable.PreviewPlayerView_preview_topbar_visibility, 0);
                 buttomBarVisibility = typedArray.getInt(R.styleable.PreviewPlayerView_preview_buttombar_visibility, 0);
-                // Resource and color attributes are read with getInt, so they must be given as
-                // plain integers for the value to differ from the -1 default.
-                topBarBackgroundRes = typedArray.getInt(R.styleable.PreviewPlayerView_preview_topbar_background, -1);
-                buttomBarBackgroundRes = typedArray.getInt(R.styleable.PreviewPlayerView_preview_buttombar_background, -1);
-                topBarHeight = typedArray.getInt(R.styleable.PreviewPlayerView_preview_topbar_height, -1);
-                buttomBarHeight = typedArray.getInt(R.styleable.PreviewPlayerView_preview_buttombar_height, -1);
-                fullscreenEnterIcon = typedArray.getInt(R.styleable.PreviewPlayerView_preview_fullscreen_enter_icon, -1);
-                fullscreenExitIcon = typedArray.getInt(R.styleable.PreviewPlayerView_preview_fullscreen_exit_icon, -1);
-                backIcon = typedArray.getInt(R.styleable.PreviewPlayerView_preview_back_icon, -1);
+                // Drawables and the title are read as resource ids and heights as dimensions in
+                // pixels; an unset one keeps the -1 default.
+                topBarBackgroundRes = typedArray.getResourceId(R.styleable.PreviewPlayerView_preview_topbar_background, -1);
+                buttomBarBackgroundRes = typedArray.getResourceId(R.styleable.PreviewPlayerView_preview_buttombar_background, -1);
+                topBarHeight = typedArray.getDimensionPixelSize(R.styleable.PreviewPlayerView_preview_topbar_height, -1);
+                buttomBarHeight = typedArray.getDimensionPixelSize(R.styleable.PreviewPlayerView_preview_buttombar_height, -1);
+                fullscreenEnterIcon = typedArray.getResourceId(R.styleable.PreviewPlayerView_preview_fullscreen_enter_icon, -1);
+                fullscreenExitIcon = typedArray.getResourceId(R.styleable.PreviewPlayerView_preview_fullscreen_exit_icon, -1);
+                backIcon = typedArray.getResourceId(R.styleable.PreviewPlayerView_preview_back_icon, -1);
                 titleColor = typedArray.getInt(R.styleable.PreviewPlayerView_preview_title_color, -1);
-                titleRes = typedArray.getInt(R.styleable.PreviewPlayerView_preview_title, -1);
+                titleRes = typedArray.getResourceId(R.styleable.PreviewPlayerView_preview_title, -1);
                 fullScreenImgbtnVisibility = typedArray.getInt(R.styleable.PreviewPlayerView_preview_fullScreen_img_btn_visibility, 0);
 
             } finally {

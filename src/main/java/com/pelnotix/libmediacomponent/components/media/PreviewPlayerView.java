@@ -38,9 +38,9 @@ public class PreviewPlayerView extends FrameLayout {
     private boolean alwaysHideBars = false;
     private RelativeLayout previewLayout;
     /**
-     * A Timer is created at construction even though setHideControlBarTimer replaces it.
+     * Created by setHideControlBarTimer and set to null on cancel, so no timer thread runs before.
      */
-    Timer hideControlBarTimer = new Timer();
+    Timer hideControlBarTimer;
 
 
     public PreviewPlayerView(@NonNull Context context) {

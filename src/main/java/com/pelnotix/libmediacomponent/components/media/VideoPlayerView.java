@@ -37,9 +37,10 @@ public class VideoPlayerView extends FrameLayout {
     private MediaStreamPlayer mediaStreamPlayer;
     private boolean             alwaysHideBars             = false;
     /**
-     * Replaced on every schedule and set to null on cancel, so it may be null after a cancel.
+     * Replaced on every schedule and set to null on cancel, so it is null before the first
+     * schedule and after a cancel.
      */
-    Timer                       hideControlBarTimer        = new Timer();
+    Timer                       hideControlBarTimer;
 
     public VideoPlayerView(@NonNull Context context) {
         this(context, null);

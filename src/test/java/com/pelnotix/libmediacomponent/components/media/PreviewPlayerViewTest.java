@@ -19,6 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.pelnotix.libmediacomponent.R;
+import com.pelnotix.libmediacomponent.engine.ICameraObserver;
 import com.pelnotix.libmediacomponent.engine.streaming.MediaStreamPlayer;
 import com.pelnotix.libmediacomponent.engine.streaming.StreamRequest;
 import com.pelnotix.libmediacomponent.engine.streaming.type.PreviewStreamParam;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -198,17 +200,35 @@ public class PreviewPlayerViewTest {
     }
 
     @Test
-    public void titleColourAndAutoHideOffGivenInXmlReachTheBars() throws Exception {
+    public void barBackgroundHeightTitleColourAndAutoHideOffGivenInXmlReachTheBars() throws Exception {
         PreviewPlayerView view = new PreviewPlayerView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.preview_topbar_background, "@drawable/media_stop")
+                .addAttribute(R.attr.preview_topbar_height, "60dp")
+                .addAttribute(R.attr.preview_title, "@string/media_failed")
                 .addAttribute(R.attr.preview_title_color, "0xFF00C853")
                 .addAttribute(R.attr.auto_hide_bar, "false").build());
         activity.setContentView(view);
+        View top = view.findViewById(R.id.media_top_bar_layout);
+        assertEquals(R.drawable.media_stop, shadowOf(top.getBackground()).getCreatedFromResId());
+        assertEquals(60, top.getLayoutParams().height);
+        assertEquals("Failed", ((TextView) view.findViewById(R.id.media_top_bar_title)).getText().toString());
         assertEquals(0xFF00C853, ((TextView) view.findViewById(R.id.media_top_bar_title)).getCurrentTextColor());
         tap(view.findViewById(R.id.preview_view));
         tap(view.findViewById(R.id.preview_view));
         Thread.sleep(3500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, view.findViewById(R.id.media_bottom_layout).getVisibility());
+    }
+
+    @Test
+    public void aLoadingReportWhileDetachedIsShownOnceTheViewIsAttached() {
+        MPreviewView detached = new MPreviewView(activity);
+        detached.setStream(player);
+        detached.setFrameLoadingListener();
+        ((ICameraObserver) ReflectionHelpers.getField(player, "frameLoadingObserver")).notify(false);
+        activity.setContentView(detached);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, detached.findViewById(R.id.media_camera_pv_image).getVisibility());
     }
 
     /** Starts the preview before the render view has a surface, then gives it one as a device does. */
@@ -234,6 +254,7 @@ public class PreviewPlayerViewTest {
         touch(view, MotionEvent.ACTION_DOWN, 0);
         touch(view, MotionEvent.ACTION_UP, 10);
         touch(view, MotionEvent.ACTION_DOWN, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 105);
         touch(view, MotionEvent.ACTION_UP, 110);
         touchTime += 1000;
     }

@@ -297,9 +297,18 @@ public class VideoPlayerViewTest {
     }
 
     @Test
-    public void withAutoHideOffInXmlTheBarsStayWhilePlaying() throws Exception {
-        attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.video_auto_hide_bar, "false").build();
+    public void barBackgroundHeightBackIconAndTitleAndAutoHideOffGivenInXmlReachTheBars() throws Exception {
+        attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.video_auto_hide_bar, "false")
+                .addAttribute(R.attr.video_topbar_background, "@drawable/media_more")
+                .addAttribute(R.attr.video_topbar_height, "60dp")
+                .addAttribute(R.attr.video_back_icon, "@drawable/media_stop")
+                .addAttribute(R.attr.video_title, "@string/media_failed").build();
         play(60_000);
+        View top = view(R.id.media_top_bar_layout);
+        assertEquals(R.drawable.media_more, shadowOf(top.getBackground()).getCreatedFromResId());
+        assertEquals(60, top.getLayoutParams().height);
+        assertEquals(R.drawable.media_stop, icon(R.id.media_top_bar_back));
+        assertEquals("Failed", text(R.id.media_top_bar_title));
         Thread.sleep(3500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, view(R.id.media_play_bottom_layout).getVisibility());

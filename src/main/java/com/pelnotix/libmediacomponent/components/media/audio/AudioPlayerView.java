@@ -52,7 +52,7 @@ public class AudioPlayerView extends FrameLayout {
     private int videoDuration               = 0;
 
     private int                           lastSeekBarPosition;
-    private int                          playState;
+    private int                          playState               = -1;
     private IPlayerApi                    playerApi;
     private OnPrepareCompletedListener    prepareCompletedListener;
 
