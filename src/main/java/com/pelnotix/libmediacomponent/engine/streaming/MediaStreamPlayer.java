@@ -70,6 +70,8 @@ public class MediaStreamPlayer implements SensorEventListener {
 	
 	private int previewCodec;
 	private View surfaceView;
+	private SurfaceTexture wrappedTexture;
+	private Surface textureSurface;
 
 	private int streamType = 1;
 	/**
@@ -140,15 +142,21 @@ public class MediaStreamPlayer implements SensorEventListener {
 	}
 
 	/**
-	 * For a TextureView, each call wraps its SurfaceTexture in a new Surface. It returns null
-	 * before the texture is available or for other view types.
+	 * For a TextureView, its SurfaceTexture is wrapped in one Surface, released when the texture
+	 * changes. It returns null before the texture is available or for other view types.
 	 */
 	public Surface getSurface() {
 		if (surfaceView == null)
 			return null;
 		else if (surfaceView instanceof TextureView) {
 			SurfaceTexture surfaceTexture = ((TextureView) surfaceView).getSurfaceTexture();
-			return new Surface(surfaceTexture);
+			if (surfaceTexture != wrappedTexture) {
+				if (textureSurface != null)
+					textureSurface.release();
+				textureSurface = surfaceTexture == null ? null : new Surface(surfaceTexture);
+				wrappedTexture = surfaceTexture;
+			}
+			return textureSurface;
 		} else if (surfaceView instanceof SurfaceView) {
 			return ((SurfaceView) surfaceView).getHolder().getSurface();
 		} else {
@@ -278,6 +286,12 @@ public class MediaStreamPlayer implements SensorEventListener {
 		MediaLog.d(TAG, "sdk start stream ret =" + ret);
 
 		if (ret != 0) {
+			if (iPanoramaControl != null) {
+				iPanoramaControl.removeSurface(1);
+				iPanoramaControl.release();
+				iPanoramaControl = null;
+				removeGyroscopeListener();
+			}
 			return false;
 		}
 		
@@ -308,6 +322,8 @@ public class MediaStreamPlayer implements SensorEventListener {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 			times++;
 		}
@@ -516,8 +532,9 @@ public class MediaStreamPlayer implements SensorEventListener {
 	}
 
 	/**
-	 * Unfreezing builds a new decoder from the saved videoFormat before handing it to the thread.
-	 * Freezing only signals the thread. A repeated call with the same state does nothing.
+	 * Unfreezing builds a new decoder from the saved videoFormat before handing it to the thread;
+	 * if that fails, it stays frozen and returns -1. Freezing only signals the thread. A repeated
+	 * call with the same state does nothing.
 	 */
 	public int freezeDecoder(boolean freeze) {
 		MediaLog.d(TAG, "start freezeDecoder freeze=" + freeze);
@@ -530,7 +547,10 @@ public class MediaStreamPlayer implements SensorEventListener {
 		freezeDecoder = freeze;
 		MediaLog.d(TAG, "resume decoder.... freeze=" + freeze);
 		if (freezeDecoder == false) {
-			initVideoDecoder(videoFormat);
+			if (initVideoDecoder(videoFormat) != 0) {
+				freezeDecoder = true;
+				return -1;
+			}
 			videoRunnable.setDecoder(decoder);
 			videoRunnable.freezeDecoder(freezeDecoder);
 		} else {
@@ -584,7 +604,8 @@ public class MediaStreamPlayer implements SensorEventListener {
 		if (surface == null) {
 			MediaLog.d(TAG, " initVideoDecoder surface is null");
 		}
-		// Any failure in create or configure returns -1, which makes start() stop the stream.
+		// Any failure in create or configure releases the codec and returns -1, which makes start()
+		// stop the stream.
 		try {
 			decoder = MediaCodec.createDecoderByType(type);
 			decoder.configure(format, surface, null, 0); // 0 for decode,
@@ -594,6 +615,7 @@ public class MediaStreamPlayer implements SensorEventListener {
 			MediaLog.d(TAG, "end initVideoDecoder");
 		} catch (Exception e) {
 			MediaLog.d(TAG, "init decoder Exception:" + e.getClass().getSimpleName());
+			releaseDecoder();
 			res = -1;
 		}
 

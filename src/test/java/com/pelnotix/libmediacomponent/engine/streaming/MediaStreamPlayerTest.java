@@ -13,13 +13,18 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
+import com.pelnotix.libmediacomponent.engine.streaming.render.AudioPlayThread;
+import com.pelnotix.libmediacomponent.engine.streaming.render.H264DecodeThread;
 import com.pelnotix.libmediacomponent.engine.streaming.render.RgbaDecoderThread;
 import com.pelnotix.libmediacomponent.engine.streaming.type.MAudioFormat;
 import com.pelnotix.libmediacomponent.engine.streaming.type.MVideoFormat;
@@ -80,6 +85,29 @@ public class MediaStreamPlayerTest {
         stopper.start();
         stopper.join(5000);
         assertFalse(stopper.isAlive());
+
+        // a TextureView whose texture is not there yet gives no surface
+        player.setSurfaceView(new TextureView(activity), false);
+        assertFalse(player.start());
+    }
+
+    @Test
+    public void h264OutputsAreDrainedWhileTheCodecHoldsEveryInputBuffer() throws Exception {
+        camera.start(request(41, 640, 360, true));
+        MediaCodec codec = MediaCodec.createDecoderByType("video/avc");
+        codec.configure(MediaFormat.createVideoFormat("video/avc", 640, 360), null, null, 0);
+        H264DecodeThread decoder = new H264DecodeThread(camera);
+        decoder.setDecoder(codec);
+        decoder.setframePtsChangedListener(pts::add);
+        // frames in flight: the codec holds each input buffer until its output is released
+        for (int i; (i = codec.dequeueInputBuffer(0)) >= 0; ) {
+            codec.queueInputBuffer(i, 0, 0, 0, 0);
+        }
+        Thread thread = new Thread(decoder);
+        thread.start();
+        await(() -> pts.size() >= 12);
+        decoder.stop();
+        thread.join();
     }
 
     @Test
@@ -158,6 +186,16 @@ public class MediaStreamPlayerTest {
             stored.stop();
             assertEquals(500, tracks.get(0).getBufferSizeInFrames());
             assertEquals(8000, tracks.get(0).getSampleRate());
+
+            // no audio format: the call mode and the headset receiver are given back
+            new AudioPlayThread(activity, new StandInCamera() {
+                @Override
+                public MAudioFormat getAudioFormat() {
+                    return null;
+                }
+            }, 1, -1).run();
+            assertEquals(AudioManager.MODE_NORMAL, activity.getSystemService(AudioManager.class).getMode());
+            assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
         } finally {
             ShadowAudioTrack.removeAudioDataListener(audioListener);
         }

@@ -22,9 +22,9 @@ public class AudioPlayThread implements  Runnable
     private final String TAG = AudioPlayThread.class.getSimpleName();
 
     /**
-     * Set from another thread by stop() but not volatile, so the loop may take a while to see it.
+     * Set from another thread by stop().
      */
-    private boolean done;
+    private volatile boolean done;
     private AudioTrack audioTrack;
     private IStreamProvider stream;
     private int AUDIO_BUF_SIZE = 10000;
@@ -75,14 +75,17 @@ public class AudioPlayThread implements  Runnable
         }catch (Exception e)
         {
             MediaLog.e(TAG, "get audio format err: " + e.getMessage());
-            // Early returns here leave the headset receiver registered and the communication mode
-            // set.
-            return;
         }
 
+        // Without a format the headset receiver and the call mode are given back, as at the end.
         if( format == null)
         {
             MediaLog.e(TAG, "get audio format err: format is null!");
+            if(audioSessionId != -1)
+            {
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+            }
+            headset.unregisterHeadsetListener();
             return;
         }
 

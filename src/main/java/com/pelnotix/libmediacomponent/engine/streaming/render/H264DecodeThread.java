@@ -21,7 +21,7 @@ public class H264DecodeThread implements Runnable{
 
     private final String TAG = getClass().getSimpleName();
 
-    private boolean done = false;
+    private volatile boolean done = false;
     private MediaCodec decoder = null;
     private boolean freeze = false;
 
@@ -238,53 +238,53 @@ public class H264DecodeThread implements Runnable{
                             MediaLog.e(TAG, "queueInputBuffer Exception: "+e.getClass().getSimpleName()+", inputBufId = "+ inputBufId + ", pts: " + codecData.getPresentationTime() + ", error:" + e.getMessage());
                             continue;
                         }
-
-                        // At most one output buffer is drained per input frame; outputs beyond
-                        // that wait for later iterations.
-                        outputBufId = decoder.dequeueOutputBuffer(info, timeoutUs);
-                        if (outputBufId >= 0)
-                        {
-                            if( firstFrame)
-                            {
-                                firstFrame = false;
-                                if(loadingObserver!= null)
-                                {
-                                    loadingObserver.notify(false);
-                                }
-                                MediaLog.d(TAG, "test002 dequeueOutputBuffer first frame: "+ outputBufId + ", pts: "+codecData.getPresentationTime());
-                            }
-
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                try
-                                {
-                                    // Passing true renders the buffer to the surface; either way
-                                    // it returns to the codec.
-                                    decoder.releaseOutputBuffer(outputBufId, outputRender);
-                                }
-                                catch (Exception e)
-                                {
-                                    MediaLog.e(TAG, "test002 releaseOutputBuffer Exception:"+e.getClass().getSimpleName()+", "+e.getMessage());
-                                }
-                            }
-                            else
-                            {
-                                try
-                                {
-                                    decoder.releaseOutputBuffer(outputBufId, true);
-                                }
-                                catch (Exception e) {
-                                    MediaLog.e(TAG, "releaseOutputBuffer meet Exception: "+e.getClass().getSimpleName()+", "+e.getMessage());
-                                }
-                            }
-                            if (framePtsChangedListener != null){
-                                framePtsChangedListener.onFramePtsChanged(codecData.getPresentationTime());
-                            }
-                        }
-
                     }
                     else
                     {
                         MediaLog.e(TAG, "getInputBuffer failed: inputBufId = " + inputBufId);
+                    }
+
+                    // At most one output buffer is drained per frame, also when no input buffer
+                    // was free, since the codec holds inputs until outputs return; outputs beyond
+                    // that wait for later iterations.
+                    outputBufId = decoder.dequeueOutputBuffer(info, timeoutUs);
+                    if (outputBufId >= 0)
+                    {
+                        if( firstFrame)
+                        {
+                            firstFrame = false;
+                            if(loadingObserver!= null)
+                            {
+                                loadingObserver.notify(false);
+                            }
+                            MediaLog.d(TAG, "test002 dequeueOutputBuffer first frame: "+ outputBufId + ", pts: "+codecData.getPresentationTime());
+                        }
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            try
+                            {
+                                // Passing true renders the buffer to the surface; either way
+                                // it returns to the codec.
+                                decoder.releaseOutputBuffer(outputBufId, outputRender);
+                            }
+                            catch (Exception e)
+                            {
+                                MediaLog.e(TAG, "test002 releaseOutputBuffer Exception:"+e.getClass().getSimpleName()+", "+e.getMessage());
+                            }
+                        }
+                        else
+                        {
+                            try
+                            {
+                                decoder.releaseOutputBuffer(outputBufId, true);
+                            }
+                            catch (Exception e) {
+                                MediaLog.e(TAG, "releaseOutputBuffer meet Exception: "+e.getClass().getSimpleName()+", "+e.getMessage());
+                            }
+                        }
+                        if (framePtsChangedListener != null){
+                            framePtsChangedListener.onFramePtsChanged(info.presentationTimeUs / 1000.0 / 1000.0);
+                        }
                     }
                 }
                 else
@@ -407,6 +407,6 @@ public class H264DecodeThread implements Runnable{
         }
     }
 
-    private boolean displayPaused = false;
-    private boolean outputRender = true;
+    private volatile boolean displayPaused = false;
+    private volatile boolean outputRender = true;
 }

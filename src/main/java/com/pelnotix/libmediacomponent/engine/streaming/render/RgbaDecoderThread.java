@@ -25,7 +25,7 @@ public class RgbaDecoderThread implements Runnable {
     private static final String TAG = "MjpgDecoderThread";
     private IStreamProvider streamProvider;
     private MVideoFormat videoFormat;
-    private boolean done = false;
+    private volatile boolean done = false;
     private ByteBuffer bmpBuf;
     private byte[] pixelBuf;
     private int frameWidth;
@@ -79,7 +79,7 @@ public class RgbaDecoderThread implements Runnable {
      * Only affects the rect computed for the next drawn frame; it can be called from another
      * thread while run() is looping.
      */
-    public void setViewParam(int viewWidth, int viewHeight) {
+    public synchronized void setViewParam(int viewWidth, int viewHeight) {
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
     }
@@ -152,7 +152,9 @@ public class RgbaDecoderThread implements Runnable {
                         }
                         // Recomputed per frame so view size changes from setViewParam take effect
                         // without restarting the thread.
-                        drawFrameRect = getScaledPosition(frameWidth, frameHeight, viewWidth, viewHeight);
+                        synchronized (this) {
+                            drawFrameRect = getScaledPosition(frameWidth, frameHeight, viewWidth, viewHeight);
+                        }
                         canvas.drawBitmap(videoFrameBitmap, null, drawFrameRect, null);
                         surfaceHolder.unlockCanvasAndPost(canvas);
                     } else {
