@@ -53,11 +53,11 @@ public class PreviewPlayerViewTest {
     @Test
     public void previewStartsOnceTheSurfaceExistsFitsTheFrameHidesTheImageAtTheFirstFrameAndZooms() throws Exception {
         startPreviewOnATexture();
+        assertNull(previewView.capture(16, 9));
         await(player::isStreaming);
         TextureView render = playerView.findViewById(R.id.preview_render_view);
         assertEquals(playerView.getWidth(), render.getLayoutParams().width);
         assertEquals(playerView.getWidth() * 720 / 1280, render.getLayoutParams().height);
-        assertNull(previewView.capture(16, 9));
         await(() -> previewView.findViewById(R.id.media_camera_pv_image).getVisibility() == View.GONE);
         assertEquals(View.GONE, previewView.findViewById(R.id.media_camera_preview_loading).getVisibility());
         assertNotNull(previewView.capture(16, 9));

@@ -285,7 +285,9 @@ public class VideoPlayerViewTest {
     @Test
     public void bufferingThatReachesTheEndDisablesSeeking() throws Exception {
         play(60_000);
-        click(R.id.media_play_imgbtn);  // paused: no more events from the stream
+        click(R.id.media_play_imgbtn);
+        camera.hold = true;  // no frames, so no buffering reports of the stand-in's own
+        Thread.sleep(200);
         camera.events.onBufferingProgressChanged(95, 57);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5700, seekBar.getSecondaryProgress());
