@@ -28,6 +28,7 @@ import com.pelnotix.libmediacomponent.engine.listener.FramePtsChangedListener;
 import com.pelnotix.libmediacomponent.engine.streaming.EventListener;
 import com.pelnotix.libmediacomponent.engine.streaming.MediaStreamPlayer;
 import com.pelnotix.libmediacomponent.engine.streaming.type.PlayState;
+import com.pelnotix.libmediacomponent.engine.streaming.type.StreamMessage;
 import com.pelnotix.libmediacomponent.utils.AudioFocusUtil;
 import com.pelnotix.libmediacomponent.utils.ConvertTools;
 import com.pelnotix.libmediacomponent.utils.log.MediaLog;
@@ -38,7 +39,7 @@ import java.util.TimerTask;
 public class VideoControlView extends FrameLayout implements IVideoControlView {
     private static final String TAG = "VideoControlView";
     /**
-     * These are the loading states carried in arg1 of message 4097.
+     * These are the loading states carried in arg1 of EVENT_CACHE_STATE_CHANGED.
      */
     private static final int CACHE_LOADING = 1;
     private static final int CACHE_LOADED = 2;
@@ -106,8 +107,7 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
                     // becomes 1234. The value is sent through the handler because this callback
                     // may arrive off the UI thread, and the handler checks the mode and flag again
                     // before using it.
-                    int temp = new Double(currentTime * 100).intValue();
-                    handler.obtainMessage(4100, temp,0).sendToTarget();
+                    handler.obtainMessage(StreamMessage.MESSAGE_UPDATE_VIDEOPB_BAR, (int) (currentTime * ENLARGE_RATE), 0).sendToTarget();
                 }
             }
         });
@@ -144,7 +144,7 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
             mediaStreamPlayer.setEventListener(new EventListener() {
                 @Override
                 public void onLoadingChanged(int isLoading) {
-                    handler.obtainMessage(4097, isLoading, 0).sendToTarget();
+                    handler.obtainMessage(StreamMessage.EVENT_CACHE_STATE_CHANGED, isLoading, 0).sendToTarget();
                 }
 
                 @Override
@@ -155,18 +155,18 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
                 @Override
                 public void onPlaybackStateChanged(PlayState playState) {
                     if (playState == PlayState.END){
-                        handler.obtainMessage(4099, 0, 0).sendToTarget();
+                        handler.obtainMessage(StreamMessage.EVENT_VIDEO_PLAY_COMPLETED, 0, 0).sendToTarget();
                     }
                 }
 
                 @Override
                 public void onPlayProgressChanged(double currentTime) {
-                    handler.obtainMessage(4104,currentTime).sendToTarget();
+                    handler.obtainMessage(StreamMessage.EVENT_VIDEO_PLAY_PTS, currentTime).sendToTarget();
                 }
 
                 @Override
                 public void onBufferingProgressChanged(int bufferPts, int totalPts) {
-                    handler.obtainMessage(4098, bufferPts, totalPts).sendToTarget();
+                    handler.obtainMessage(StreamMessage.EVENT_CACHE_PROGRESS_NOTIFY, bufferPts, totalPts).sendToTarget();
                 }
             });
         }
@@ -864,7 +864,7 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // play time from rendered frame
-                case 4100:
+                case StreamMessage.MESSAGE_UPDATE_VIDEOPB_BAR:
                     // The mode and needUpdateSeekBar are checked again here because they may have
                     // changed between posting and handling, for example by a drag that started or
                     // playback that stopped.
@@ -873,7 +873,7 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
                     }
                     break;
                 // loading state changed
-                case 4097:
+                case StreamMessage.EVENT_CACHE_STATE_CHANGED:
                     // Loading events that arrive after playback went back to idle are dropped, so
                     // the spinner does not reappear over a stopped video.
                     if (videoPbMode == VideoPbMode.MODE_VIDEO_IDLE) {
@@ -890,8 +890,7 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
                     }
                     break;
                 // buffering progress
-                case 4098:
-                    Double cachePts = (Double) msg.obj;
+                case StreamMessage.EVENT_CACHE_PROGRESS_NOTIFY:
                     if (videoPbMode == VideoPbMode.MODE_VIDEO_IDLE) {
                         return;
                     }
@@ -901,7 +900,7 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
                     // arg2 (totalPts from the buffering callback) is scaled by 100 into seek bar
                     // units for the secondary progress. Once the cache reaches within 2 s (200) of
                     // videoDuration, seeking is switched off.
-                    int cacheDuration = msg.arg2 * VideoControlView.ENLARGE_RATE;
+                    int cacheDuration = msg.arg2 * ENLARGE_RATE;
                     setSeekBarSecondProgress(cacheDuration);
                     if (cacheDuration >= videoDuration - 200) {
                         // cached up to the end, disable seeking
@@ -910,7 +909,7 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
                     }
                     break;
                 // playback completed
-                case 4099:
+                case StreamMessage.EVENT_VIDEO_PLAY_COMPLETED:
                     MediaLog.i(TAG, "receive EVENT_VIDEO_PLAY_COMPLETED");
                     seekBar.setEnabled(false);
                     seekBar.setClickable(false);
@@ -925,15 +924,14 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
                     }
                     break;
                 // play progress from player
-                case 4104:
+                case StreamMessage.EVENT_VIDEO_PLAY_PTS:
                     // This is the player-side progress in seconds. It is converted to hundredths
-                    // the same way as the frame pts at 96, so both sources drive the bar on the
-                    // same scale.
+                    // the same way as the frame pts in setRenderView, so both sources drive the
+                    // bar on the same scale.
                     double pts = (double)msg.obj;
                     if (videoPbMode == VideoPbMode.MODE_VIDEO_PLAY && needUpdateSeekBar) {
                         currentTime = pts;
-                        int temp = new Double(currentTime * 100).intValue();
-                        setSeekBarProgress(temp);
+                        setSeekBarProgress((int) (currentTime * ENLARGE_RATE));
                     }
                     break;
             }
@@ -1055,8 +1053,8 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
         tempDuration = (int) mediaStreamPlayer.getDuration();
         MediaLog.d(TAG, "getDuration :" + tempDuration);
         // The duration is kept in hundredths of a second, minus 10 (0.1 s), and becomes the seek
-        // bar maximum. A 60.0 s clip gives 5990. The displayed duration at 969 is the plain
-        // truncated seconds.
+        // bar maximum. A 60.0 s clip gives 5990. The displayed duration is the plain truncated
+        // seconds.
         videoDuration = (int) (mediaStreamPlayer.getDuration() * ENLARGE_RATE - 10);
 
         setTimeDurationValue(ConvertTools.secondsToMinuteOrHours(tempDuration));
