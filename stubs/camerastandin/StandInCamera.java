@@ -19,6 +19,7 @@ import com.pelnotix.libmediacomponent.engine.streaming.IStreamProvider;
 import com.pelnotix.libmediacomponent.engine.streaming.IStreamingControl;
 import com.pelnotix.libmediacomponent.engine.streaming.StreamRequest;
 import com.pelnotix.libmediacomponent.engine.streaming.exception.TryAgainException;
+import com.pelnotix.libmediacomponent.engine.streaming.render.CodecType;
 import com.pelnotix.libmediacomponent.engine.streaming.type.DeviceFile;
 import com.pelnotix.libmediacomponent.engine.streaming.type.FrameBuffer;
 import com.pelnotix.libmediacomponent.engine.streaming.type.MAudioFormat;
@@ -79,7 +80,7 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
             duration = 0;
         } else {
             DeviceFile file = req.getVideotreamParam().getDeviceFile();
-            codec = 41;
+            codec = CodecType.CODEC_H264;
             width = file.getFileWidth();
             height = file.getFileHeight();
             frameRate = file.getFrameRate();
@@ -229,7 +230,7 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
         if (!open || !reportsFormat) {
             return null;
         }
-        return new MVideoFormat(codec, codec == 41 ? "video/avc" : null, width, height,
+        return new MVideoFormat(codec, codec == CodecType.CODEC_H264 ? "video/avc" : null, width, height,
                 (int) (duration * 1000 * 1000), width * height * 4, null, null);
     }
 
@@ -277,7 +278,7 @@ public class StandInCamera implements IStreamingControl, IStreamProvider, IPanor
         }
         byte[] data = frameBuffer.getBuffer();
         int size;
-        if (codec == 149) {
+        if (codec == CodecType.CODEC_RGBA_8888) {
             size = width * height * 4;
             byte shade = (byte) (videoFrame * 8);
             for (int i = 0; i < size; i += 4) {

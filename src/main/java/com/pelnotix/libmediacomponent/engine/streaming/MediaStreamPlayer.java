@@ -22,12 +22,14 @@ import com.pelnotix.libmediacomponent.engine.listener.FramePtsChangedListener;
 import com.pelnotix.libmediacomponent.engine.listener.StreamFormatListener;
 import com.pelnotix.libmediacomponent.engine.streaming.exception.PreviewingByOthersException;
 import com.pelnotix.libmediacomponent.engine.streaming.render.AudioPlayThread;
+import com.pelnotix.libmediacomponent.engine.streaming.render.CodecType;
 import com.pelnotix.libmediacomponent.engine.streaming.render.H264DecodeThread;
 import com.pelnotix.libmediacomponent.engine.streaming.render.RgbaDecoderThread;
 import com.pelnotix.libmediacomponent.engine.streaming.type.DeviceFile;
 import com.pelnotix.libmediacomponent.engine.streaming.type.MAudioFormat;
 import com.pelnotix.libmediacomponent.engine.streaming.type.MVideoFormat;
 import com.pelnotix.libmediacomponent.engine.streaming.type.PreviewStreamParam;
+import com.pelnotix.libmediacomponent.engine.streaming.type.StreamType;
 import com.pelnotix.libmediacomponent.engine.streaming.type.VideoQuality;
 import com.pelnotix.libmediacomponent.utils.log.MediaLog;
 
@@ -48,7 +50,7 @@ public class MediaStreamPlayer implements SensorEventListener {
 	private boolean freezeDecoder = false;
 	private boolean disableAudio;
 	private H264DecodeThread videoRunnable;
-	private RgbaDecoderThread mjpgRunnable;
+	private RgbaDecoderThread rgbaRunnable;
 	private Thread videoThread;
 	private AudioPlayThread audioRunnable;
 	private Thread audioThread;
@@ -73,7 +75,7 @@ public class MediaStreamPlayer implements SensorEventListener {
 	private SurfaceTexture wrappedTexture;
 	private Surface textureSurface;
 
-	private int streamType = 1;
+	private int streamType = StreamType.VIDEO_STREAM;
 	/**
 	 * 码流格式监听器
 	 */
@@ -197,8 +199,8 @@ public class MediaStreamPlayer implements SensorEventListener {
 				stream.setViewPort(width, height);
 			}
 		}
-		if (mjpgRunnable != null) {
-			mjpgRunnable.setViewParam(width, height);
+		if (rgbaRunnable != null) {
+			rgbaRunnable.setViewParam(width, height);
 		}
 		
 		return true;
@@ -328,13 +330,13 @@ public class MediaStreamPlayer implements SensorEventListener {
 			times++;
 		}
 		
-		// Only codec 41 gets a MediaCodec here. Codec 149 is decoded by RgbaDecoderThread.
+		// Only H.264 gets a MediaCodec here. RGBA is decoded by RgbaDecoderThread.
 		if (frmW > 0 && frmH > 0){
 			if(streamFormatListener != null){
 				streamFormatListener.onFormatChanged(videoFormat);
 			}
 			mediaCodec = videoFormat.getCodec();
-			if(mediaCodec == 41){
+			if(mediaCodec == CodecType.CODEC_H264){
 				ret = initVideoDecoder(videoFormat);
 				if (ret != 0) {
 					stream.stop();
@@ -348,14 +350,13 @@ public class MediaStreamPlayer implements SensorEventListener {
 			return false;
 		}
 		
-		int audioSessionId = this.audioSessionId;
 		play(audioSessionId);
 		return true;
 	}
 
 	private StreamRequest getDefaultRequest() {
-		// The default is a preview with codec 41, 1080x720 at 300000 and 30, with audio enabled.
-		PreviewStreamParam param = new PreviewStreamParam(41, 1080, 720, 300000, 30 );
+		// The default is an H.264 preview, 1080x720 at 300000 and 30, with audio enabled.
+		PreviewStreamParam param = new PreviewStreamParam(CodecType.CODEC_H264, 1080, 720, 300000, 30 );
 		StreamRequest request = new StreamRequest(param, false);
 		return request;
 	}
@@ -396,7 +397,7 @@ public class MediaStreamPlayer implements SensorEventListener {
 		
 		// The default branch starts no video thread, but isStreaming is still set true.
 		switch (previewCodec) {
-		case 41:
+		case CodecType.CODEC_H264:
 			MediaLog.d(TAG, "create av thread to pcik & render");
 			videoRunnable = new H264DecodeThread(streamProvider);
 			videoRunnable.setDecoder(decoder);
@@ -409,11 +410,11 @@ public class MediaStreamPlayer implements SensorEventListener {
 			videoThread = new Thread(videoRunnable);
 			videoThread.start();			
 			break;
-		case 149:
-			mjpgRunnable = new RgbaDecoderThread(streamProvider, surfaceView, viewWidth, viewHeigth);
-			mjpgRunnable.setLoadingObserver(frameLoadingObserver);
-			mjpgRunnable.setframePtsChangedListener(framePtsChangedListener);
-			videoThread = new Thread(mjpgRunnable);
+		case CodecType.CODEC_RGBA_8888:
+			rgbaRunnable = new RgbaDecoderThread(streamProvider, surfaceView, viewWidth, viewHeigth);
+			rgbaRunnable.setLoadingObserver(frameLoadingObserver);
+			rgbaRunnable.setframePtsChangedListener(framePtsChangedListener);
+			videoThread = new Thread(rgbaRunnable);
 			videoThread.start();
 			break;
 		default:
@@ -453,14 +454,14 @@ public class MediaStreamPlayer implements SensorEventListener {
 				}
 				videoRunnable = null;
 			}
-			if (mjpgRunnable != null) {
-				mjpgRunnable.stop();
+			if (rgbaRunnable != null) {
+				rgbaRunnable.stop();
 				try {
 					videoThread.join();
 				} catch (Exception e) {
 					MediaLog.e(TAG, "video MJPG thread pausePreview err: " + e.getMessage());
 				}
-				mjpgRunnable = null;
+				rgbaRunnable = null;
 			}
 			if (audioRunnable != null) {
 				audioRunnable.stop();
@@ -522,13 +523,10 @@ public class MediaStreamPlayer implements SensorEventListener {
 	}
 
 	public boolean setMediaCodecOutputSurface(Surface mSurface) {
-		boolean isUpdate = false;
 		if (videoRunnable == null)
 			return true;
 		videoRunnable.setMediacodeSurface(mSurface);
-		isUpdate = true;
-
-		return isUpdate;
+		return true;
 	}
 
 	/**
@@ -560,8 +558,7 @@ public class MediaStreamPlayer implements SensorEventListener {
 	}
 
 	public int mute(boolean lMute) {
-		int ret = stream.mute(lMute);
-		return ret;
+		return stream.mute(lMute);
 	}
 	public boolean isMute(){
 		return stream.isMute();
@@ -573,7 +570,7 @@ public class MediaStreamPlayer implements SensorEventListener {
 	 */
 	private int initVideoDecoder(MVideoFormat videoFormat) {
 		MediaLog.d(TAG, "initVideoDecoder  videoFormat:" + videoFormat);
-		Long lastTime = System.currentTimeMillis();
+		long lastTime = System.currentTimeMillis();
 		String type = videoFormat.getMineType();
 		int w = videoFormat.getVideoW();
 		int h = videoFormat.getVideoH();
