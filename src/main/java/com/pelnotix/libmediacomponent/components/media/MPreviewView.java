@@ -31,6 +31,7 @@ import com.pelnotix.libmediacomponent.engine.streaming.StreamRequest;
 import com.pelnotix.libmediacomponent.engine.streaming.exception.PreviewingByOthersException;
 import com.pelnotix.libmediacomponent.engine.streaming.type.MVideoFormat;
 import com.pelnotix.libmediacomponent.engine.streaming.type.PreviewStreamParam;
+import com.pelnotix.libmediacomponent.engine.streaming.type.SurfaceType;
 import com.pelnotix.libmediacomponent.engine.streaming.type.VideoStreamParam;
 import com.pelnotix.libmediacomponent.utils.log.MediaLog;
 
@@ -133,10 +134,7 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
 
     private boolean sdkRender = false;
 
-    /**
-     * 1:SurfaceView;2:TextureView
-     */
-    private int surfaceType = 1;
+    private int surfaceType = SurfaceType.SURFACE_TYPE_SURFACE_VIEW;
 
     private boolean enableZoom = false;
 
@@ -156,9 +154,9 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.media_render_view_layout, this);
-        mProgressBar = (ProgressBar) findViewById(R.id.media_camera_preview_loading);
-        mPreviewImage = (ImageView) findViewById(R.id.media_camera_pv_image);
-        txvContainer = (RelativeLayout) findViewById(R.id.media_txv_container);
+        mProgressBar = findViewById(R.id.media_camera_preview_loading);
+        mPreviewImage = findViewById(R.id.media_camera_pv_image);
+        txvContainer = findViewById(R.id.media_txv_container);
         parentView = (View) txvContainer.getParent();
 
         connect_loading_layout = findViewById(R.id.media_connect_loading_layout);
@@ -221,17 +219,17 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
      *
      * @return
      */
-    private View createTextureView() {
-        MediaLog.d(TAG, "createTextureView surfaceType:" + surfaceType);
+    private View createRenderView() {
+        MediaLog.d(TAG, "createRenderView surfaceType:" + surfaceType);
         hasSurface = false;
         lastWidth = 0;
         lastHeigth = 0;
         View view = null;
-        if (surfaceType == 2) {
+        if (surfaceType == SurfaceType.SURFACE_TYPE_TEXTURE_VIEW) {
             TextureView textureView = new TextureView(getContext());
             textureView.setSurfaceTextureListener(this);
             view = textureView;
-        } else if (surfaceType == 1) {
+        } else if (surfaceType == SurfaceType.SURFACE_TYPE_SURFACE_VIEW) {
             SurfaceView surfaceView = new SurfaceView(getContext());
             surfaceView.getHolder().addCallback(this);
             view = surfaceView;
@@ -366,7 +364,7 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
 
     public void startPreview() {
         if (surfaceView == null) {
-            surfaceView = createTextureView();
+            surfaceView = createRenderView();
             // Index 0 puts the render view beneath the overlay children of the container, such as
             // the preview image and loading views.
             txvContainer.addView(surfaceView, 0);
@@ -788,9 +786,7 @@ public class MPreviewView extends RelativeLayout implements TextureView.SurfaceT
                     }
                 }
             }
-        }).
-
-                start();
+        }).start();
     }
 
     public void addOnStreamingStatusChangedListener(OnStreamingStatusChangedListener onStreamingStatusChangedListener) {

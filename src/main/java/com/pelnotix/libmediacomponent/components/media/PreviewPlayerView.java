@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pelnotix.libmediacomponent.R;
+import com.pelnotix.libmediacomponent.components.media.type.PreviewRenderType;
 import com.pelnotix.libmediacomponent.engine.streaming.MediaStreamPlayer;
 import com.pelnotix.libmediacomponent.utils.log.MediaLog;
 
@@ -33,7 +34,7 @@ public class PreviewPlayerView extends FrameLayout {
     private PreviewControlView controller;
     private boolean needToHideBars = true;
     private boolean hideBars = false;
-    private int renderType = 1;
+    private int renderType = PreviewRenderType.APP_RENDER;
     private MediaStreamPlayer mediaStreamPlayer;
     private boolean alwaysHideBars = false;
     private RelativeLayout previewLayout;
@@ -62,17 +63,18 @@ public class PreviewPlayerView extends FrameLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PreviewPlayerView);
             try {
                 needToHideBars = typedArray.getBoolean(R.styleable.PreviewPlayerView_auto_hide_bar, true);
-                // 0 selects SDK rendering and 1 the other renderer. 2 skips setSdkRender and makes
-                // startPreview and stopPreview do nothing.
-                renderType = typedArray.getInt(R.styleable.PreviewPlayerView_preview_render_type, 1);
+                // SDK_RENDER selects SDK rendering and APP_RENDER the app's decoding.
+                // EXTERNAL_RENDER skips setSdkRender and makes startPreview and stopPreview do
+                // nothing.
+                renderType = typedArray.getInt(R.styleable.PreviewPlayerView_preview_render_type, PreviewRenderType.APP_RENDER);
             } finally {
                 typedArray.recycle();
             }
         }
         LayoutInflater.from(context).inflate(controllerLayoutId, this);
         previewView = findViewById(R.id.preview_view);
-        if (renderType != 2) {
-            previewView.setSdkRender(renderType == 0);
+        if (renderType != PreviewRenderType.EXTERNAL_RENDER) {
+            previewView.setSdkRender(renderType == PreviewRenderType.SDK_RENDER);
         }
 
 
@@ -182,7 +184,7 @@ public class PreviewPlayerView extends FrameLayout {
      */
     public void setRenderType(int renderType) {
         if (previewView != null) {
-            previewView.setSdkRender(renderType == 0);
+            previewView.setSdkRender(renderType == PreviewRenderType.SDK_RENDER);
         }
     }
 
@@ -344,8 +346,8 @@ public class PreviewPlayerView extends FrameLayout {
      * 开始预览
      */
     public void startPreview() {
-        // Render type 2 never starts the preview view.
-        if (renderType != 2)
+        // An external renderer never starts the preview view.
+        if (renderType != PreviewRenderType.EXTERNAL_RENDER)
             previewView.startPreview();
 
     }
@@ -354,7 +356,7 @@ public class PreviewPlayerView extends FrameLayout {
      * 停止预览
      */
     public void stopPreview() {
-        if (renderType != 2)
+        if (renderType != PreviewRenderType.EXTERNAL_RENDER)
             previewView.stopPreview();
     }
 

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pelnotix.libmediacomponent.R;
+import com.pelnotix.libmediacomponent.components.media.type.PreviewRenderType;
 import com.pelnotix.libmediacomponent.engine.streaming.MediaStreamPlayer;
 import com.pelnotix.libmediacomponent.utils.log.MediaLog;
 
@@ -27,13 +28,14 @@ public class VideoPlayerView extends FrameLayout {
     private final String        TAG                         = "PreviewPlayerView";
     private MPreviewView        previewView;
     private VideoControlView    controller;
-    private RelativeLayout      previreViewLayout;
+    private RelativeLayout      previewViewLayout;
     private boolean            needToHideBars              = true;
     private boolean             hideBars                   = false;
     /**
-     * 1 is the default render type; only 0 switches the preview to SDK rendering.
+     * APP_RENDER is the default render type; only SDK_RENDER switches the preview to SDK
+     * rendering.
      */
-    private int                 renderType                 = 1;
+    private int                 renderType                 = PreviewRenderType.APP_RENDER;
     private MediaStreamPlayer mediaStreamPlayer;
     private boolean             alwaysHideBars             = false;
     /**
@@ -66,7 +68,7 @@ public class VideoPlayerView extends FrameLayout {
             // throws.
             try {
                 needToHideBars = typedArray.getBoolean(R.styleable.VideoPlayerView_video_auto_hide_bar, true);
-                renderType = typedArray.getInt(R.styleable.VideoPlayerView_video_render_type, 1);
+                renderType = typedArray.getInt(R.styleable.VideoPlayerView_video_render_type, PreviewRenderType.APP_RENDER);
             }
             finally {
                 typedArray.recycle();
@@ -76,8 +78,7 @@ public class VideoPlayerView extends FrameLayout {
         LayoutInflater.from(context).inflate(controllerLayoutId, this);
         previewView = findViewById(R.id.preview_view);
         if (previewView != null){
-            // render type 0 means the SDK renders the stream
-            previewView.setSdkRender(renderType == 0);
+            previewView.setSdkRender(renderType == PreviewRenderType.SDK_RENDER);
         }
 
         // swap the layout placeholder for the real controller view
@@ -161,7 +162,7 @@ public class VideoPlayerView extends FrameLayout {
      */
     public void setRenderType(int renderType){
         if (previewView!=null){
-            previewView.setSdkRender(renderType == 0);
+            previewView.setSdkRender(renderType == PreviewRenderType.SDK_RENDER);
         }
     }
 

@@ -7,8 +7,5 @@ public enum TouchMode {
     MOVE,
     DRAG,
     NONE,
-    ZOOM;
-
-    private TouchMode() {
-    }
+    ZOOM
 }
