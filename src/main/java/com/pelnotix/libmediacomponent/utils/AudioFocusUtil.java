@@ -60,10 +60,9 @@ public class AudioFocusUtil {
         }
     }
     private int requestTheAudioFocus(Context context) {
-        // Below FROYO this returns 0, which equals AUDIOFOCUS_REQUEST_FAILED, so the caller shows
-        // the Toast.
+        // Below FROYO the request fails, so the caller shows the Toast.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
-            return 0;
+            return AudioManager.AUDIOFOCUS_REQUEST_FAILED;
         }
         // The manager and listener are created only on the first request. Later calls reuse them
         // and ignore the context they are given.
@@ -100,8 +99,7 @@ public class AudioFocusUtil {
         }
         // Asks for transient focus on the music stream, so other apps are expected to resume once
         // focus is abandoned.
-        int result = mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-        return result;
+        return mAudioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
     }
 
 

@@ -79,8 +79,8 @@ public class AudioPlayerView extends FrameLayout {
         download = findViewById(R.id.media_top_bar_download);
         delete = findViewById(R.id.media_top_bar_delete);
         moreBtn = findViewById(R.id.media_top_bar_more);
-        topBar = (LinearLayout)findViewById(R.id.media_top_bar_layout);
-        bottomBar = (LinearLayout)findViewById(R.id.media_play_bottom_layout);
+        topBar = findViewById(R.id.media_top_bar_layout);
+        bottomBar = findViewById(R.id.media_play_bottom_layout);
         videoNameTxv = findViewById(R.id.media_top_bar_title);
         spaceTxv = findViewById(R.id.tv_space);
         fullScreenImgbtn = findViewById(R.id.media_fullscreen_imgbtn);
@@ -131,24 +131,24 @@ public class AudioPlayerView extends FrameLayout {
 
     }
 
-    // state 0 is playing; 1 and 3 can be (re)started
+    // a paused or completed player can be (re)started
     public void playControl() {
-        // Any other state (2, or before the first report) ignores the tap.
-        if (playState == 0) {
+        // Any other state (reset, or before the first report) ignores the tap.
+        if (playState == MediaPlayerAdpater.STATE_PLAYING) {
             playerApi.pause();
-        } else if (playState == 1 || playState == 3) {
+        } else if (playState == MediaPlayerAdpater.STATE_PAUSED || playState == MediaPlayerAdpater.STATE_COMPLETED) {
             playerApi.play();
         }
     }
 
     public void pause(){
-        if (playState == 0) {
+        if (playState == MediaPlayerAdpater.STATE_PLAYING) {
             playerApi.pause();
         }
     }
 
     public void resume() {
-        if (playState == 1) {
+        if (playState == MediaPlayerAdpater.STATE_PAUSED) {
             playerApi.play();
         }
     }
@@ -193,20 +193,20 @@ public class AudioPlayerView extends FrameLayout {
             @Override
             public void onStateChanged(int state) {
                 MediaLog.d(TAG, "onStateChanged state:"+state);
-                // Stored before the switch so playControl, pause and resume read the new state; 0
-                // shows the pause icon, 1, 2 and 3 show the play icon.
+                // Stored before the switch so playControl, pause and resume read the new state;
+                // playing shows the pause icon, every other state the play icon.
                 playState = state;
                 switch (state) {
-                    case 0:
+                    case MediaPlayerAdpater.STATE_PLAYING:
                         setPlayBtnBackground(R.drawable.media_video_btn_pause);
                         break;
-                    case 1:
+                    case MediaPlayerAdpater.STATE_PAUSED:
                         setPlayBtnBackground(R.drawable.media_video_btn_play);
                         break;
-                    case 2:
+                    case MediaPlayerAdpater.STATE_RESET:
                         setPlayBtnBackground(R.drawable.media_video_btn_play);
                         break;
-                    case 3:
+                    case MediaPlayerAdpater.STATE_COMPLETED:
                         setPlayBtnBackground(R.drawable.media_video_btn_play);
                         break;
                 }

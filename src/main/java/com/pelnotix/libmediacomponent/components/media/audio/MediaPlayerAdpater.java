@@ -14,10 +14,10 @@ import java.io.IOException;
  */
 public class MediaPlayerAdpater implements IPlayerApi {
     private static final String TAG = MediaPlayerAdpater.class.getSimpleName();
-    private static final int STATE_PLAYING = 0;
-    private static final int STATE_PAUSED = 1;
-    private static final int STATE_RESET = 2;
-    private static final int STATE_COMPLETED = 3;
+    static final int STATE_PLAYING = 0;
+    static final int STATE_PAUSED = 1;
+    static final int STATE_RESET = 2;
+    static final int STATE_COMPLETED = 3;
     private static final int POSITION_INTERVAL_MS = 1000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
