@@ -24,6 +24,7 @@ import com.icatchtek.baseutil.imageloader.ImageUri;
 import com.icatchtek.baseutil.info.SystemInfo;
 import com.pelnotix.libmediacomponent.R;
 import com.pelnotix.libmediacomponent.components.BorderImageView;
+import com.pelnotix.libmediacomponent.engine.streaming.type.FileType;
 import com.pelnotix.libmediacomponent.utils.ConvertTools;
 import com.pelnotix.libmediacomponent.utils.log.MediaLog;
 
@@ -52,7 +53,7 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     public final int LOADING = 1;
     public final int LOADING_COMPLETE = 2;
     public final int LOADING_END = 3;
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
 
     private String deviceId;
     private String downloadDirectory;
@@ -162,9 +163,9 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         if (holder instanceof RecyclerViewGridHolder) {
             RecyclerViewGridHolder gridHolder = (RecyclerViewGridHolder) holder;
             FileItemInfo itemInfo = list.get(position);
-            // In the grid, only file type 1 hides the video flag, while the placeholder choice
-            // below treats only type 2 as video.
-            gridHolder.videoTypeFlag.setVisibility(itemInfo.getFileType() == 1 ? View.GONE : View.VISIBLE);
+            // In the grid, only an image hides the video flag, while the placeholder choice
+            // below treats only a video as video.
+            gridHolder.videoTypeFlag.setVisibility(itemInfo.getFileType() == FileType.FILE_TYPE_IMAGE ? View.GONE : View.VISIBLE);
             boolean isPanorama = isPanorama(itemInfo.getFileWidth(), itemInfo.getFileHeight());
             gridHolder.mIsPanoramaSign.setVisibility(isPanorama ? View.VISIBLE : View.GONE);
             gridHolder.editCheckBox.setVisibility(operationMode == OperationMode.MODE_EDIT ? View.VISIBLE : View.GONE);
@@ -181,7 +182,7 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             }
             int defaultIcon = R.drawable.meida_camera_roll_btn_video_loading;
-            if (itemInfo.getFileType() != 2) {
+            if (itemInfo.getFileType() != FileType.FILE_TYPE_VIDEO) {
                 defaultIcon = R.drawable.meida_camera_roll_btn_photo_loading;
             } else {
                 defaultIcon = R.drawable.meida_camera_roll_btn_video_loading;
@@ -216,14 +217,14 @@ public class FileListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             int defaultIcon = R.drawable.meida_camera_roll_btn_video_loading;
             // Every row sets the duration and flag visibility, as a recycled view keeps what the
             // row bound before it set: shown for a video, hidden otherwise.
-            int videoViewsVisibility = deviceFileInfo.getFileType() == 2 ? View.VISIBLE : View.GONE;
+            int videoViewsVisibility = deviceFileInfo.getFileType() == FileType.FILE_TYPE_VIDEO ? View.VISIBLE : View.GONE;
             if (mViewHolder.fileDuration != null) {
                 mViewHolder.fileDuration.setVisibility(videoViewsVisibility);
             }
             if (mViewHolder.videoTypeFlag != null) {
                 mViewHolder.videoTypeFlag.setVisibility(videoViewsVisibility);
             }
-            if (deviceFileInfo.getFileType() != 2) {
+            if (deviceFileInfo.getFileType() != FileType.FILE_TYPE_VIDEO) {
                 defaultIcon = R.drawable.meida_camera_roll_btn_photo_loading;
             } else {
                 defaultIcon = R.drawable.meida_camera_roll_btn_video_loading;

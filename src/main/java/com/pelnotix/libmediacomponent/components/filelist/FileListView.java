@@ -69,7 +69,7 @@ public class FileListView extends LinearLayout {
 
     private int editBarbackground = Color.WHITE;
 
-    private int layoutType = 1;
+    private int layoutType = PhotoWallLayoutType.PREVIEW_TYPE_GRID;
 
     private boolean isMore = true; //加载更多标识
 
@@ -94,7 +94,7 @@ public class FileListView extends LinearLayout {
         this.attrs = attrs;
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FileListView);
-        layoutType = typedArray.getInt(R.styleable.FileListView_layout_type, 1);
+        layoutType = typedArray.getInt(R.styleable.FileListView_layout_type, PhotoWallLayoutType.PREVIEW_TYPE_GRID);
         gridSpanCount = typedArray.getInteger(R.styleable.FileListView_grid_span_count, 3);
         refresh_mode = typedArray.getInteger(R.styleable.FileListView_refresh_mode, 0);
 
@@ -112,7 +112,7 @@ public class FileListView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.media_file_recycler_list_layout, this);
 
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout.setColorSchemeColors(new int[]{Color.parseColor("#4DB6AC")});
+        swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#4DB6AC"));
 
         editLayout = findViewById(R.id.edit_layout);
         editSelectedNumTxv = findViewById(R.id.info_selected_num);
@@ -248,8 +248,7 @@ public class FileListView extends LinearLayout {
                 if (adapter != null) {
                     // Select-all toggles: if everything is selected it clears all, otherwise it
                     // selects all, and the icon follows the new state.
-                    boolean hasSelectedAll = adapter.isSelectedAll();
-                    hasSelectedAll = !hasSelectedAll;
+                    boolean hasSelectedAll = !adapter.isSelectedAll();
                     adapter.setSelectAll(hasSelectedAll);
                     editSelectBtn.setImageResource(hasSelectedAll ? editSelectAllResId : editUnselectAllResId);
                 }
@@ -264,14 +263,13 @@ public class FileListView extends LinearLayout {
 
     public synchronized void loadMoreFile() {
         if (adapter == null) return;
-        // 加载状态：1 加载中，2 加载完成，3 已到底
-        if (adapter.getLoadState() == 1 || adapter.getLoadState() == 3)
+        if (adapter.getLoadState() == adapter.LOADING || adapter.getLoadState() == adapter.LOADING_END)
             return;
-        // The state is set to 1 before the thread starts; together with synchronized, this makes
-        // the check-and-set above atomic for callers.
-        adapter.setLoadState(1);
+        // The state is set to LOADING before the thread starts; together with synchronized, this
+        // makes the check-and-set above atomic for callers.
+        adapter.setLoadState(adapter.LOADING);
         // Once an empty page has been returned, isMore stays false, so each later call goes
-        // straight to state 3 with no fetch.
+        // straight to LOADING_END with no fetch.
         if (isMore) {
             new Thread(new Runnable() {
                 @Override
@@ -288,12 +286,12 @@ public class FileListView extends LinearLayout {
                             //如果返回的数据不为空，则表示还可以加载数据
                             if ((resultList != null) && (resultList.size() != 0)) {
                                 deviceFileList.addAll(resultList);
-                                adapter.setLoadState(2);
+                                adapter.setLoadState(adapter.LOADING_COMPLETE);
                                 adapter.notifyDataSetChanged();
                                 refreshComplete();//加载完成之后取消刷新（刷新也会有刷新动画）
                             } else {
                                 //如果返回是数据为空，则表明已经到最后一页，显示到底提示
-                                adapter.setLoadState(3);
+                                adapter.setLoadState(adapter.LOADING_END);
                                 isMore = false;
                             }
                         }
@@ -302,7 +300,7 @@ public class FileListView extends LinearLayout {
                 }
             }).start();
         } else {
-            adapter.setLoadState(3);
+            adapter.setLoadState(adapter.LOADING_END);
         }
     }
 
@@ -439,18 +437,18 @@ public class FileListView extends LinearLayout {
     }
 
     /**
-     * layout_type 0 maps to adapter view type 2 (linear), 1 to type 1 (grid with gridSpanCount
-     * columns), 2 to type 3 (linear); other values leave the manager unchanged.
+     * A list or quick list gets a linear manager, a grid gridSpanCount columns; other values leave
+     * the manager unchanged.
      */
     private void setLayoutType(int layoutType) {
-        if (layoutType == 0) {
-            if (adapter != null) adapter.setCurViewType(2);
+        if (layoutType == PhotoWallLayoutType.PREVIEW_TYPE_LIST) {
+            if (adapter != null) adapter.setCurViewType(FileListRecyclerViewAdapter.TYPE_LIST);
             setRecyclerViewLayoutManager(new LinearLayoutManager(context));
-        } else if (layoutType == 1) {
-            if (adapter != null) adapter.setCurViewType(1);
+        } else if (layoutType == PhotoWallLayoutType.PREVIEW_TYPE_GRID) {
+            if (adapter != null) adapter.setCurViewType(FileListRecyclerViewAdapter.TYPE_GRID);
             setRecyclerViewLayoutManager(new GridLayoutManager(context, gridSpanCount));
-        } else if (layoutType == 2) {
-            if (adapter != null) adapter.setCurViewType(3);
+        } else if (layoutType == PhotoWallLayoutType.PREVIEW_TYPE_QUICK_LIST) {
+            if (adapter != null) adapter.setCurViewType(FileListRecyclerViewAdapter.TYPE_QUICK_LIST);
             setRecyclerViewLayoutManager(new LinearLayoutManager(context));
         }
     }

@@ -3,6 +3,7 @@ package com.pelnotix.libmediacomponent.components.filelist;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.util.AttributeSet;
 import android.util.SparseBooleanArray;
@@ -21,6 +22,7 @@ import com.icatchtek.baseutil.imageloader.ImageLoaderUtil;
 import com.icatchtek.baseutil.imageloader.ImageUri;
 import com.pelnotix.libmediacomponent.R;
 import com.pelnotix.libmediacomponent.components.BorderImageView;
+import com.pelnotix.libmediacomponent.engine.streaming.type.FileType;
 import com.pelnotix.libmediacomponent.utils.ConvertTools;
 import com.pelnotix.libmediacomponent.utils.log.MediaLog;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
@@ -130,8 +132,7 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
         // Read with getInt, so the attribute must be an integer literal, not a dimension; the
         // default is 60.
         item_height =      typedArray.getInt(R.styleable.FileListView_item_height, 60);
-        // The default 0XFFFFFFFF is opaque white as an ARGB int.
-        item_background =  typedArray.getInt(R.styleable.FileListView_item_background, 0XFFFFFFFF);
+        item_background =  typedArray.getInt(R.styleable.FileListView_item_background, Color.WHITE);
 
 		// Must come after every attribute read; the TypedArray cannot be used once recycled.
 		typedArray.recycle();
@@ -199,12 +200,12 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
         if (convertView == null) {
             mViewHolder = new ViewHolder();
             convertView = mInflater.inflate(itemLayoutRes, parent, false);
-            mViewHolder.fileThumbnail= (BorderImageView) convertView.findViewById(R.id.media_thumbnail);
-            mViewHolder.fileDuration   = (TextView) convertView.findViewById(R.id.file_duration_tv);
-            mViewHolder.fileTime   = (TextView) convertView.findViewById(R.id.file_time_tv);
-            mViewHolder.triggerType = (ImageView)convertView.findViewById(R.id.file_type_imv);
-            mViewHolder.fileThumbnailLayout=(RelativeLayout)convertView.findViewById(R.id.media_thumbnail_layout);
-            mViewHolder.videoTypeFlag=(ImageView)convertView.findViewById(R.id.video_type_flag);
+            mViewHolder.fileThumbnail= convertView.findViewById(R.id.media_thumbnail);
+            mViewHolder.fileDuration   = convertView.findViewById(R.id.file_duration_tv);
+            mViewHolder.fileTime   = convertView.findViewById(R.id.file_time_tv);
+            mViewHolder.triggerType = convertView.findViewById(R.id.file_type_imv);
+            mViewHolder.fileThumbnailLayout=convertView.findViewById(R.id.media_thumbnail_layout);
+            mViewHolder.videoTypeFlag=convertView.findViewById(R.id.video_type_flag);
 
             if (mViewHolder.fileThumbnail != null) {
                 ViewGroup.LayoutParams photoLayoutParams = mViewHolder.fileThumbnail.getLayoutParams();
@@ -214,19 +215,19 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
                 photoLayoutParams.height = (parent.getWidth() * 9 / 16) / 9 * 4;
                 mViewHolder.fileThumbnail.setLayoutParams(photoLayoutParams);
             }
-            mViewHolder.itemLayout=(LinearLayout)convertView.findViewById(R.id.item_layout);
+            mViewHolder.itemLayout=convertView.findViewById(R.id.item_layout);
 
-            mViewHolder.downloadBtn  = (ImageView) convertView.findViewById(R.id.download_imv);
+            mViewHolder.downloadBtn  = convertView.findViewById(R.id.download_imv);
             if (mViewHolder.downloadBtn != null) {
                 mViewHolder.downloadBtn.setImageResource(downloadImgResId);
             }
-            mViewHolder.fileSizeTxv   = (TextView) convertView.findViewById(R.id.media_file_size_tv);
-            mViewHolder.downloadedTxv=(TextView)convertView.findViewById(R.id.downloaded_txv);
-            mViewHolder.downloadedSizeTxv=(TextView)convertView.findViewById(R.id.media_file_download_size_tv);
-            mViewHolder.progressBar=(ProgressBar)convertView.findViewById(R.id.download_progress_bar);
-            mViewHolder.fileNameTxv   = (TextView) convertView.findViewById(R.id.file_name);
+            mViewHolder.fileSizeTxv   = convertView.findViewById(R.id.media_file_size_tv);
+            mViewHolder.downloadedTxv=convertView.findViewById(R.id.downloaded_txv);
+            mViewHolder.downloadedSizeTxv=convertView.findViewById(R.id.media_file_download_size_tv);
+            mViewHolder.progressBar=convertView.findViewById(R.id.download_progress_bar);
+            mViewHolder.fileNameTxv   = convertView.findViewById(R.id.file_name);
 
-            mViewHolder.editCheckBox=(ImageView) convertView.findViewById(R.id.photo_wall_list_edit);
+            mViewHolder.editCheckBox=convertView.findViewById(R.id.photo_wall_list_edit);
 
             convertView.setTag(mViewHolder);
         }
@@ -252,14 +253,14 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
         final FileItemInfo deviceFileInfo = list.get(position);
         int defaultIcon;
 
-        // Type 2 (video) takes the video placeholder and shows the duration and video flag; any
+        // A video takes the video placeholder and shows the duration and video flag; any
         // other type takes the photo placeholder and hides them.
-        if (deviceFileInfo.getFileType() != 2) {
+        if (deviceFileInfo.getFileType() != FileType.FILE_TYPE_VIDEO) {
             defaultIcon = R.drawable.meida_camera_roll_btn_photo_loading;
         }else {
             defaultIcon = R.drawable.meida_camera_roll_btn_video_loading;
         }
-        int videoViewsVisibility = deviceFileInfo.getFileType() == 2 ? View.VISIBLE : View.GONE;
+        int videoViewsVisibility = deviceFileInfo.getFileType() == FileType.FILE_TYPE_VIDEO ? View.VISIBLE : View.GONE;
         if (mViewHolder.fileDuration != null) {
             mViewHolder.fileDuration.setVisibility(videoViewsVisibility);
         }
@@ -501,7 +502,7 @@ public class FileListViewAdapter extends BaseAdapter implements StickyGridHeader
             mHeaderHolder = new HeaderViewHolder();
             convertView = mInflater.inflate(
                     R.layout.item_local_wall_grid_header, parent, false);
-            mHeaderHolder.mTextView = (TextView) convertView
+            mHeaderHolder.mTextView = convertView
                     .findViewById(R.id.photo_wall_header);
             convertView.setTag(mHeaderHolder);
         } else {

@@ -65,7 +65,7 @@ public class MultiPbRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
      * Starts as LOADING_COMPLETE, so the footer is blank but still takes space until another state
      * is set.
      */
-    private int loadState = 2;
+    private int loadState = LOADING_COMPLETE;
     private OperationMode operationMode = OperationMode.MODE_BROWSE;// 操作模式（浏览、编辑）
 
     public MultiPbRecyclerViewAdapter(Context context, List<FileItemInfo> list) {
