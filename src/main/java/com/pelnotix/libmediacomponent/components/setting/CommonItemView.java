@@ -33,7 +33,7 @@ public class CommonItemView extends LinearLayout {
     private TextView rightValueTxv;
     private ImageView rightArrowImv;
     private View dividerTopView;
-    private View dividerBotttomView;
+    private View dividerBottomView;
 
     private OnItemClickListener onItemClickListener;
     private OnArrowClickListener onArrowClickListener;
@@ -85,7 +85,7 @@ public class CommonItemView extends LinearLayout {
         LayoutInflater.from(context).inflate(layoutId, this);
 
         dividerTopView = findViewById(R.id.divider_top);
-        dividerBotttomView = findViewById(R.id.divider_bottom);
+        dividerBottomView = findViewById(R.id.divider_bottom);
 
         rootLayout = findViewById(R.id.root_layout);
         leftIconImv = findViewById(R.id.left_icon);
@@ -254,8 +254,8 @@ public class CommonItemView extends LinearLayout {
         if (dividerTopView!=null) {
             dividerTopView.setBackgroundResource(dividerColor);
         }
-        if (dividerBotttomView!=null) {
-            dividerBotttomView.setBackgroundResource(dividerColor);
+        if (dividerBottomView!=null) {
+            dividerBottomView.setBackgroundResource(dividerColor);
         }
     }
 
@@ -267,10 +267,10 @@ public class CommonItemView extends LinearLayout {
             dividerTopView.setLayoutParams(layoutParams);
         }
 
-        if (dividerBotttomView!=null) {
-            ViewGroup.LayoutParams layoutParams = dividerBotttomView.getLayoutParams();
+        if (dividerBottomView!=null) {
+            ViewGroup.LayoutParams layoutParams = dividerBottomView.getLayoutParams();
             layoutParams.height = dividerHigiht;
-            dividerBotttomView.setLayoutParams(layoutParams);
+            dividerBottomView.setLayoutParams(layoutParams);
         }
     }
 
@@ -346,8 +346,8 @@ public class CommonItemView extends LinearLayout {
     }
 
     public void showDividerBottom(boolean show) {
-        if (dividerBotttomView!=null) {
-            dividerBotttomView.setVisibility(show ? VISIBLE : GONE);
+        if (dividerBottomView!=null) {
+            dividerBottomView.setVisibility(show ? VISIBLE : GONE);
         }
     }
 

@@ -118,7 +118,7 @@ public class SettingAdapter extends BaseAdapter {
                     // the view types are kept separate.
                     convertView = mInflater.inflate(R.layout.listview_item_header, null);
                 }
-                TextView textView = (TextView) convertView.findViewById(R.id.header);
+                TextView textView = convertView.findViewById(R.id.header);
                 Object valueObj = getItem(position);
                 // The header text changes only when the header is a String, so a null group name
                 // leaves the text of the recycled view in place.
@@ -128,16 +128,16 @@ public class SettingAdapter extends BaseAdapter {
                 }
                 break;
             case TYPE_ITEM:
-                Object valueObj2 = getItem(position);
+                Object itemObj = getItem(position);
                 SettingItem settingItem = null;
-                if (valueObj2 instanceof SettingItem) {
-                    settingItem = (SettingItem) valueObj2;
+                if (itemObj instanceof SettingItem) {
+                    settingItem = (SettingItem) itemObj;
                 }
                 ViewHolder viewHolder = null;
                 if (null == convertView) {
                     convertView = mInflater.inflate(R.layout.setting_listview_item, null);
                     viewHolder = new ViewHolder();
-                    viewHolder.commonItemView = (CommonItemView) convertView.findViewById(R.id.common_item_view);
+                    viewHolder.commonItemView = convertView.findViewById(R.id.common_item_view);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (ViewHolder) convertView.getTag();
@@ -251,7 +251,7 @@ public class SettingAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return getItemViewType(position) == TYPE_CATEGORY_ITEM ? false : true;
+        return getItemViewType(position) != TYPE_CATEGORY_ITEM;
     }
 
     public void setOnItemClickListener(CommonItemView.OnItemClickListener itemClickListener) {

@@ -13,7 +13,7 @@ public interface IPanoramaControl {
 	boolean init(int panoramaType);
 	boolean release();
 	boolean setSurface(int surfaceId, Surface surface);
-	boolean removeSurface(int i);
+	boolean removeSurface(int surfaceId);
 	boolean glTransformLocate(float zoom);
 	/**
 	 * Fed by the gyroscope listener with the display rotation and angular speeds per axis.

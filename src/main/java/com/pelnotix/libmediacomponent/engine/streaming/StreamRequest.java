@@ -15,10 +15,10 @@ public class StreamRequest {
 	private PreviewStreamParam previewStreamParam;
 	private VideoStreamParam videotreamParam;
 	
-	public StreamRequest(PreviewStreamParam broadcastStreamParam, boolean disableAudio) {
+	public StreamRequest(PreviewStreamParam previewStreamParam, boolean disableAudio) {
 		super();
 		this.disableAudio = disableAudio;
-		this.previewStreamParam = broadcastStreamParam;
+		this.previewStreamParam = previewStreamParam;
 	}
 	
 	public StreamRequest(VideoStreamParam videoStreamParam, boolean disableAudio){

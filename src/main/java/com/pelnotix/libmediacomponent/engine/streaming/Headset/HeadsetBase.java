@@ -20,7 +20,7 @@ public abstract class HeadsetBase {
     private AudioManager audioManager;
     private Context context;
     private IntentFilter intentFilter;
-    private HeadsetReciver headsetReciver;
+    private HeadsetReceiver headsetReceiver;
 
 
     private HeadsetBase()
@@ -37,7 +37,7 @@ public abstract class HeadsetBase {
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         intentFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        headsetReciver = new HeadsetReciver();
+        headsetReceiver = new HeadsetReceiver();
 
         // Calls the subclass hook from the constructor, so subclass fields are not yet initialised
         // when it runs; initAudioMode must use only state held here.
@@ -51,7 +51,7 @@ public abstract class HeadsetBase {
      */
     public void registerHeadsetListener()
     {
-        context.registerReceiver(headsetReciver, intentFilter);
+        context.registerReceiver(headsetReceiver, intentFilter);
     }
     /**
      * The receiver is never null after construction, so unregistering without a prior register
@@ -59,9 +59,9 @@ public abstract class HeadsetBase {
      */
     public void unregisterHeadsetListener()
     {
-        if(headsetReciver != null)
+        if(headsetReceiver != null)
         {
-            context.unregisterReceiver(headsetReciver);
+            context.unregisterReceiver(headsetReceiver);
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class HeadsetBase {
                 adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothAdapter.STATE_CONNECTED;
     }
 
-    class HeadsetReciver extends BroadcastReceiver {
+    class HeadsetReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -112,7 +112,6 @@ public abstract class HeadsetBase {
 
                     case 1:
                         Log.d(TAG, "onReceive: wiredHeadset connect");
-                        int mircroPhone = intent.getIntExtra("microphone", 0);
                         audioTransfer2WiredHeadset();
 
                         break;

@@ -170,7 +170,6 @@ public class H264DecodeThread implements Runnable{
         {
             loadingObserver.notify(loading);
         }
-        boolean bSaveImage = true;
         while( !done)
         {
             // a paused display is acknowledged here; output is then decoded without rendering

@@ -176,7 +176,6 @@ public class RgbaDecoderThread implements Runnable {
      * very large sizes, and srcWidth or srcHeight of zero divides by zero.
      */
     private static Rect getScaledPosition(int srcWidth, int srcHeight, int dstWidth, int dstHeight) {
-        Rect rect = new Rect();
         int left = 0;
         int right = 0;
         int top = 0;
@@ -199,7 +198,6 @@ public class RgbaDecoderThread implements Runnable {
             top = 0;
             bottom = dstHeight;
         }
-        rect = new Rect(left, top, right, bottom);
-        return rect;
+        return new Rect(left, top, right, bottom);
     }
 }
