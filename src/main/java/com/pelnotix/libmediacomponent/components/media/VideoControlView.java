@@ -165,8 +165,8 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
                 }
 
                 @Override
-                public void onBufferingProgressChanged(int bufferPts, int totalPts) {
-                    handler.obtainMessage(StreamMessage.EVENT_CACHE_PROGRESS_NOTIFY, bufferPts, totalPts).sendToTarget();
+                public void onBufferingProgressChanged(int bufferedPercent, int bufferedSeconds) {
+                    handler.obtainMessage(StreamMessage.EVENT_CACHE_PROGRESS_NOTIFY, bufferedPercent, bufferedSeconds).sendToTarget();
                 }
             });
         }
@@ -897,7 +897,7 @@ public class VideoControlView extends FrameLayout implements IVideoControlView {
                     if (waitForCaching) {
                         setLoadPercent(msg.arg1);
                     }
-                    // arg2 (totalPts from the buffering callback) is scaled by 100 into seek bar
+                    // arg2 (the buffered seconds) is scaled by 100 into seek bar
                     // units for the secondary progress. Once the cache reaches within 2 s (200) of
                     // videoDuration, seeking is switched off.
                     int cacheDuration = msg.arg2 * ENLARGE_RATE;

@@ -7,5 +7,5 @@ public interface FramePtsChangedListener {
 	/**
 	 * Called by the decode threads as the frame position advances.
 	 */
-	public void onFramePtsChanged(double mFrameNum);
+	public void onFramePtsChanged(double pts);
 }

@@ -11,8 +11,8 @@ public interface EventListener {
 	/**
 	 * Playback callbacks, registered through IStreamingControl.setEventListener for VOD use.
 	 */
-	void onBufferingProgressChanged(int total_bufferd_data, int current_bufferd_data);
-	void onPlayProgressChanged(double duration);
+	void onBufferingProgressChanged(int bufferedPercent, int bufferedSeconds);
+	void onPlayProgressChanged(double currentTime);
 	void onLoadingChanged(int loading);
 	void onPlaybackError(String errMsg);
 	void onPlaybackStateChanged(PlayState state);
